@@ -1,0 +1,7 @@
+package com.norneno.domain.exception;
+
+/**
+ * Пустое блюдо
+ */
+public class EmptyFoodException extends IllegalArgumentException {
+}

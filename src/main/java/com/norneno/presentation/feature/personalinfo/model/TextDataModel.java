@@ -1,0 +1,54 @@
+package com.norneno.presentation.feature.personalinfo.model;
+
+/**
+ * Describes one input field for display: its enum name, group, required flag, Android input type
+ * and hint text. TextDataModelMapper fills it in.
+ */
+public class TextDataModel {
+
+    private TextDataModelName name;
+    private String group;
+    private boolean isRequired;
+    private int inputType;
+    private String hint;
+
+    public TextDataModelName getName() {
+        return name;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public boolean isRequired() {
+        return isRequired;
+    }
+
+    public int getInputType() {
+        return inputType;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public void setName(TextDataModelName mName) {
+        name = mName;
+    }
+
+    public void setGroup(String mGroup) {
+        group = mGroup;
+    }
+
+    public void setIsRequired(boolean mIsRequired) {
+        isRequired = mIsRequired;
+    }
+
+    public void setInputType(int mInputType) {
+        inputType = mInputType;
+    }
+
+    public void setHint(String mHint) {
+        hint = mHint;
+    }
+}
