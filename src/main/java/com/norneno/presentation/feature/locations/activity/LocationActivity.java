@@ -77,7 +77,7 @@ public class LocationActivity extends NorneNoBaseActivity {
         // user chooses the location again.
         if (savedChainId > -1 && savedBranchId > -1 && savedDistrictId > -1 && savedDistrict != null) {
             UpdateDataService.startRefreshLocation(this);
-            startMainActivity(savedChainId);
+            startMainActivity(savedBranchId);
         }
     }
 

@@ -272,11 +272,11 @@ public class MainActivity extends NorneNoBaseActivity {
                 showNotice(notice, isBlockApp);
             }
 
-            MapperCartItemInFood mapperCartItemInFood = new MapperCartItemInFood();
-            mapperCartItemInFood.savingFoods(answer.getItems(), basket.getItems());
-
             MapperModifiersInFood mapperModifiersInFood = new MapperModifiersInFood();
             mapperModifiersInFood.map(answer.getItems(), answer.getModifiers());
+
+            MapperCartItemInFood mapperCartItemInFood = new MapperCartItemInFood();
+            mapperCartItemInFood.savingFoods(answer.getItems(), basket.getItems());
 
             ReformatFoodsInCategoriesManager parserFoodnInCategories = new ReformatFoodsInCategoriesManager();
             MenuFood menuFood = parserFoodnInCategories.run(answer.getItems(), answer.getCategories());

@@ -142,7 +142,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment {
         fab.setOnClickListener(view1 -> {
             if (isSubFragment)  BasketEvents.goToBasketFromSubMenu(getActivity());
             else BasketEvents.goToBasketFromMainMenu(getActivity());
-            listenerOptional.ifPresent(Listener::goToBasket);
+            listenerOptional.ifPresent(Listener::onGoToBasket);
         });
     }
 

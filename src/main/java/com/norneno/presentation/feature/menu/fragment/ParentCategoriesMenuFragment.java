@@ -57,7 +57,7 @@ public class ParentCategoriesMenuFragment extends BaseMenuFragment {
         fab.setImageDrawable(icon);
         fab.setOnClickListener((view1) -> {
             BasketEvents.goToBasketFromMainMenu(getActivity());
-            listenerOptional.ifPresent(BasketListener::openBasket);
+            listenerOptional.ifPresent(Listener::onGoToBasket);
         });
 
 

@@ -172,7 +172,7 @@ public class FoodItemView extends LinearLayout {
     private void checkAddingInBasket(FoodParameter parameter) {
         // A zero-cost parameter with modifier categories gets the in-basket button instead of the
         // counter group.
-        if (parameter.getCost() == 0 && !parameter.getCategoryModifiers().isEmpty()) {
+        if (parameter.getCost() == 0 && parameter.isHaveModifiers()) {
             addingFoodGroup.setVisibility(GONE);
             inBasketButton.setVisibility(VISIBLE);
         } else {
