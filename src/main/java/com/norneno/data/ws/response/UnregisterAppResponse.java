@@ -1,0 +1,7 @@
+package com.norneno.data.ws.response;
+
+/**
+ * Carries nothing beyond the envelope: success or an error.
+ */
+public class UnregisterAppResponse extends BaseResponse {
+}
