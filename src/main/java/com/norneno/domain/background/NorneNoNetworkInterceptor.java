@@ -34,10 +34,9 @@ import okio.GzipSource;
 
 /**
  * Reads the envelope of every server answer (see BaseResponse). When the server reports an error,
- * the call fails with the domain exception of its error code, carried as the cause of an
- * IOException (the only checked exception an interceptor may throw); NorneNoSpiceManager hands
- * that domain exception to the listener. Answers without an error, and bodies that are not a JSON
- * object, pass unchanged.
+ * the call fails with the domain exception of its error code, carried as the cause of an unchecked
+ * ServerErrorException; NorneNoSpiceManager hands that domain exception to the listener. Answers
+ * without an error, and bodies that are not a JSON object, pass unchanged.
  */
 public class NorneNoNetworkInterceptor implements Interceptor {
 
@@ -72,7 +71,9 @@ public class NorneNoNetworkInterceptor implements Interceptor {
         if (envelope != null && envelope.isError()) {
             final Exception exception = toException(envelope);
             response.close();
-            throw new IOException("Server error " + envelope.getErrorCode() + ": " + envelope.getErrorMessage(), exception);
+            // Not an IOException: OkHttp would take that for a failed connection and send the call
+            // again, and again.
+            throw new ServerErrorException("Server error " + envelope.getErrorCode() + ": " + envelope.getErrorMessage(), exception);
         }
         return response;
     }
@@ -140,6 +141,16 @@ public class NorneNoNetworkInterceptor implements Interceptor {
             case ERROR_UNKNOWN:
             default:
                 return new UnknownException("Error code " + envelope.getErrorCode() + ": " + message);
+        }
+    }
+
+    /**
+     * Carries the domain exception of a server error out of OkHttp and Retrofit.
+     */
+    private static class ServerErrorException extends RuntimeException {
+
+        ServerErrorException(final String message, final Exception cause) {
+            super(message, cause);
         }
     }
 }
