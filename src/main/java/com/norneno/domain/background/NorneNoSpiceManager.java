@@ -8,7 +8,6 @@ import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import java.io.IOException;
 
 /**
  * Runs commands on NorneNoSpiceService and reports them to an ILoadListener.
@@ -45,21 +44,17 @@ public class NorneNoSpiceManager extends SpiceManager {
     /**
      * The failure a listener gets. RoboSpice wraps whatever the command threw (and Retrofit wraps
      * what the HTTP call threw), so the cause chain is searched: a domain exception (a server
-     * error, see NorneNoNetworkInterceptor, or one a command threw) is handed on as it is; a failed
-     * exchange with the server becomes ConnectionException; anything else (no network on the
-     * device, an unreadable answer, a cancel) stays RoboSpice's SpiceException.
+     * error, see NorneNoNetworkInterceptor, or one a command threw) is handed on as it is; anything
+     * else (a failed exchange with the server, an unreadable answer, a cancel) stays RoboSpice's
+     * SpiceException, which the screens answer with their retry view or resend dialog.
      */
     private static Exception toFailure(final SpiceException spiceException) {
-        IOException ioException = null;
         for (Throwable cause = spiceException; cause != null; cause = cause.getCause()) {
             if (cause instanceof Exception && cause.getClass().getName().startsWith(DOMAIN_EXCEPTION_PACKAGE)) {
                 return (Exception) cause;
             }
-            if (ioException == null && cause instanceof IOException) {
-                ioException = (IOException) cause;
-            }
         }
-        return ioException == null ? spiceException : new ConnectionException(ioException);
+        return spiceException;
     }
 
     private static class LoadListenerAdapter<T> implements RequestListener<T> {
