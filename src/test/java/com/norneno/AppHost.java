@@ -16,8 +16,10 @@ import android.widget.TextView;
 import com.norneno.data.db.DataBaseHelper;
 import com.norneno.domain.managers.ImageUrlManager;
 import com.norneno.domain.utility.CostFormatUtility;
+import com.norneno.presentation.utils.SnackBarManagers;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
@@ -50,6 +52,9 @@ public final class AppHost {
         instance.set(null, null);
         CostFormatUtility.resetFormat();
         ImageUrlManager.resetPaths();
+        Field snackbar = SnackBarManagers.class.getDeclaredField("current");
+        snackbar.setAccessible(true);
+        snackbar.set(null, new WeakReference<>(null));
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
