@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -119,11 +120,23 @@ final class MenuHost {
         AppHost.launch(LocationActivity.class, launcher);
         Intent main = AppHost.nextStartedActivity();
         assertNotNull(main);
-        MainActivity activity = AppHost.launch(MainActivity.class, main).get();
+        MainActivity activity = AppHost.launch(MainActivity.class, delivered(main)).get();
         View pager = activity.findViewById(R.id.main_view_pager);
         AppHost.runUntil(() -> activity.findViewById(R.id.progress_view).getVisibility() == View.GONE
                 && pager.getVisibility() == View.VISIBLE, 20000);
         return activity;
+    }
+
+    /** The intent as the started activity gets it: Android marshals it, so its extras are copies. */
+    static Intent delivered(final Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** The showing alert dialog whose message is this text. */

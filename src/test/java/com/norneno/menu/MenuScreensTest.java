@@ -72,7 +72,7 @@ public class MenuScreensTest {
     private static <T extends Activity> T follow(final Activity from, final Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return AppHost.launch(type, intent).get();
+        return AppHost.launch(type, MenuHost.delivered(intent)).get();
     }
 
     private static String cost(final Activity activity, final double cost) {
@@ -130,7 +130,7 @@ public class MenuScreensTest {
         Basket basket = ((Globals) main.getApplication()).getBasket();
         MenuHost.rowOf(main.findViewById(R.id.main_view_pager), "Drinks", FoodCategoryItemView.class).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        ActivityController<FoodsMenuActivity> drinks = AppHost.launch(FoodsMenuActivity.class, request);
+        ActivityController<FoodsMenuActivity> drinks = AppHost.launch(FoodsMenuActivity.class, MenuHost.delivered(request));
         View root = drinks.get().findViewById(R.id.frame_layout);
         AppHost.run(300);
         row(root, "Cola").findViewById(R.id.food_item_menu_weight).performClick();
@@ -180,6 +180,12 @@ public class MenuScreensTest {
         row(pager, "French fries").findViewById(R.id.food_item_add).performClick();
         AppHost.run(300);
         assertEquals(1, basket.getItems().size());
+
+        // Without parent categories the main menu's "hide all" sits in the screen's toolbar.
+        main.findViewById(R.id.action_hide_all).performClick();
+        AppHost.run(300);
+        assertNull(row(pager, "French fries"));
+        assertNotNull(MenuHost.findText(pager, "Sides"));
     }
 
     /** Margherita's sauce is required (one of), extras are at most 5; the choice reaches the basket. */
@@ -194,7 +200,7 @@ public class MenuScreensTest {
         click(root, "Classic pizza");
         row(root, "Margherita").findViewById(R.id.food_item_add).performClick();
         Intent request = shadowOf(pizza).getNextStartedActivityForResult().intent;
-        ModifiersActivity modifiers = AppHost.launch(ModifiersActivity.class, request).get();
+        ModifiersActivity modifiers = AppHost.launch(ModifiersActivity.class, MenuHost.delivered(request)).get();
         View list = modifiers.findViewById(R.id.choose_recycler_view);
         AppHost.run(300);
         assertTrue(AppHost.shownTexts(list).containsAll(Arrays.asList("Sauce", "Tomato", "Garlic", "BBQ", "Extras", "Cheese")));
@@ -230,6 +236,23 @@ public class MenuScreensTest {
 
     private static int count(final CartItem line, final int group, final int modifier) {
         return line.getParameter().getCategoryModifiers().get(group).getModifiers().get(modifier).getCount();
+    }
+
+    /** A category opened again shows what the basket holds (BBQ chicken has no modifiers). */
+    @Test
+    public void subMenuOpenedAgainShowsBasketCounts() throws Exception {
+        MainActivity main = MenuHost.openMain(1, 11);
+        for (int visit = 0; visit < 2; visit++) {
+            MenuHost.rowOf(main.findViewById(R.id.main_view_pager), "Pizza", FoodCategoryItemView.class).performClick();
+            CategoriesMenuActivity pizza = follow(main, CategoriesMenuActivity.class);
+            View root = pizza.findViewById(R.id.frame_layout);
+            AppHost.run(300);
+            click(root, "Signature pizza");
+            row(root, "BBQ chicken").findViewById(visit == 0 ? R.id.food_item_add : R.id.counter_plus).performClick();
+            AppHost.run(200);
+            pizza.finish();
+        }
+        assertEquals(2, ((Globals) main.getApplication()).getBasket().getItems().get(0).getCount());
     }
 
     /** Modifier choices of basket items survive a reload of the menu (refreshData's mapping order). */

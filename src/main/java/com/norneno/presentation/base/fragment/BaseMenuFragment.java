@@ -62,8 +62,8 @@ public abstract class BaseMenuFragment extends BaseMainFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The basket may have changed on another screen meanwhile.
-        updateFooter();
+        // The basket may have changed on another screen meanwhile (a sub-menu shows its counts too).
+        updateData();
     }
 
     @Override
