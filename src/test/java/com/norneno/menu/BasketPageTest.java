@@ -1,5 +1,6 @@
 package com.norneno.menu;
 
+import static com.norneno.menu.MenuHost.cost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,10 +56,6 @@ public class BasketPageTest {
         basket.addFoodItem(food);
     }
 
-    private static String cost(final double cost) {
-        return CostFormatUtility.getInstance(RuntimeEnvironment.getApplication()).getFormattingString(cost);
-    }
-
     /** Delivery costs are whole amounts (DeliveryInfo), written without fraction digits. */
     private static String wholeCost(final int cost) {
         return CostFormatUtility.getInstance(RuntimeEnvironment.getApplication()).getFormattingString(cost);
@@ -106,7 +103,7 @@ public class BasketPageTest {
         MainActivity main = MenuHost.openMain(1, 11);
         ViewPager pager = main.findViewById(R.id.main_view_pager);
         View footer = main.findViewById(R.id.menu_basket_footer);
-        assertEquals("Basket: " + cost(90), MenuHost.findText(pager, "Basket: " + cost(90)).getText().toString());
+        assertEquals(footer, MenuHost.findText(pager, "Basket: " + cost(90)));
         footer.performClick();
         AppHost.run(300);
         assertEquals(5, pager.getCurrentItem());

@@ -2,7 +2,6 @@ package com.norneno.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,21 +14,22 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.norneno.AppHost;
 import com.norneno.R;
+import com.norneno.data.dto.foods.Food;
 import com.norneno.domain.Basket;
 import com.norneno.domain.Globals;
 import com.norneno.presentation.feature.main.activity.MainActivity;
 import com.norneno.presentation.feature.main.view.LeftMenuItemView;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,23 +88,24 @@ public class MainScreenTest {
         AppHost.runUntil(() -> MenuHost.findText(content, notice) != null, 5000);
         MenuHost.findText(content, "Show").performClick();
         AppHost.run(300);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(notice, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        Dialog dialog = MenuHost.dialogWith(notice);
         assertTrue(shadowOf(dialog).isCancelable());
         dialog.dismiss();
         assertEquals(Arrays.asList("Kazan", "Menu", "Sales", "Notifications", "Order history", "Basket"), drawerTexts(activity));
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.main_view_pager)).getAdapter().getCount());
     }
 
-    /** A blocking notice (here served from the app's one-hour answer cache) closes the app. */
+    /** A blocking notice (here from the app's own one-hour cache of the answer) closes the app. */
     @Test
     public void blockingNoticeClosesApp() throws Exception {
         MenuHost.openMain(1, 11).finish();
-        File cached = findCached(RuntimeEnvironment.getApplication().getCacheDir(), "getBranchData1district=11");
-        String answer = new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8);
+        Path cached;
+        try (Stream<Path> files = Files.walk(RuntimeEnvironment.getApplication().getCacheDir().toPath())) {
+            cached = files.filter(file -> file.toString().endsWith("getBranchData1district=11")).findFirst().get();
+        }
+        String answer = new String(Files.readAllBytes(cached), StandardCharsets.UTF_8);
         assertTrue(answer.contains("\"block_app\":false"));
-        Files.write(cached.toPath(), answer.replace("\"block_app\":false", "\"block_app\":true")
+        Files.write(cached, answer.replace("\"block_app\":false", "\"block_app\":true")
                 .replace("\"notice\":\"\"", "\"notice\":\"Closed for repairs\"").getBytes(StandardCharsets.UTF_8));
 
         MainActivity activity = AppHost.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
@@ -116,23 +117,11 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static File findCached(final File dir, final String key) {
-        File[] files = dir.listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            File found = file.isDirectory() ? findCached(file, key) : file.getName().endsWith(key) ? file : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void failedLoadShowsErrorView() throws Exception {
         MenuHost.storeLocation(1, 11);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         MainActivity activity = AppHost.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         View errorView = activity.findViewById(R.id.error_loading);
         AppHost.runUntil(() -> errorView.getVisibility() == View.VISIBLE, 20000);
@@ -144,11 +133,11 @@ public class MainScreenTest {
     public void backWithFilledBasketAsksFirst() throws Exception {
         MainActivity activity = MenuHost.openMain(1, 11);
         Basket basket = ((Globals) activity.getApplication()).getBasket();
-        basket.addFoodItem(withCount(MenuHost.foods(1).get("Cola")));
+        Food cola = MenuHost.foods(1).get("Cola");
+        cola.getChosenParameter().setCount(1);
+        basket.addFoodItem(cola);
         activity.onBackPressed();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Your basket is not empty. Exit and clear the basket?",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog dialog = MenuHost.dialogWith("Your basket is not empty. Exit and clear the basket?");
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.run(200);
         assertFalse(activity.isFinishing());
@@ -160,10 +149,5 @@ public class MainScreenTest {
         AppHost.run(200);
         assertTrue(basket.isEmpty());
         assertTrue(activity.isFinishing());
-    }
-
-    private static com.norneno.data.dto.foods.Food withCount(final com.norneno.data.dto.foods.Food food) {
-        food.getChosenParameter().setCount(1);
-        return food;
     }
 }

@@ -62,6 +62,11 @@ public class MenuRulesTest {
         return food.getChosenParameter().getCategoryModifiers().get(group);
     }
 
+    /** Adds the modifier as the modifiers screen does; 0 or the refusal's message. */
+    private int choose(final Food food, final int group, final int index) {
+        return modifiersManager.addModifier(group(food, group), modifier(food, group, index), null);
+    }
+
     /** Moscow: delivery 150, free from 1500, minimum 500; drinks count for neither; pickup -10%. */
     @Test
     public void sumsDeliveryMinimumAndPercentDiscount() throws Exception {
@@ -76,17 +81,17 @@ public class MenuRulesTest {
 
         add(basket, foods.get("California"), 0, 1);
         assertTrue(sumManager.checkMinSum(context, basket, false));
-        assertEquals(2450, sumManager.getTotalPriceWithDeliveryAndDiscount(context, basket, false), 0.001);
-        assertEquals(2210, sumManager.getTotalPriceWithDeliveryAndDiscount(context, basket, true), 0.001);
+        assertEquals(2450, total(basket, false), 0.001);
+        assertEquals(2210, total(basket, true), 0.001);
 
         // 2 x 690 with Garlic (30) and two Cheese (50) on each: 1380 + 2 x 130; free delivery.
         Food margherita = add(basket, foods.get("Margherita"), 1, 2);
-        modifiersManager.addModifier(group(margherita, 0), modifier(margherita, 0, 1), null);
-        modifiersManager.addModifier(group(margherita, 1), modifier(margherita, 1, 0), null);
-        modifiersManager.addModifier(group(margherita, 1), modifier(margherita, 1, 0), null);
+        choose(margherita, 0, 1);
+        choose(margherita, 1, 0);
+        choose(margherita, 1, 0);
         assertEquals(1640, sumManager.getPrice(basket.getItems().get(3)), 0.001);
         assertEquals(0, sumManager.getDeliveryPrice(context, basket));
-        assertEquals(3940, sumManager.getTotalPriceWithDeliveryAndDiscount(context, basket, false), 0.001);
+        assertEquals(3940, total(basket, false), 0.001);
     }
 
     /** Kazan: pickup takes 100 off (foods in discount only) and has its own minimum of 300. */
@@ -97,10 +102,10 @@ public class MenuRulesTest {
         Map<String, Food> foods = MenuHost.foods(2);
         Basket basket = new Basket();
         add(basket, foods.get("Lemonade"), 0, 1);
-        assertEquals(130, sumManager.getTotalPriceWithDeliveryAndDiscount(context, basket, true), 0.001);
+        assertEquals(130, total(basket, true), 0.001);
         add(basket, foods.get("French fries"), 0, 1);
-        assertEquals(140, sumManager.getTotalPriceWithDeliveryAndDiscount(context, basket, true), 0.001);
-        assertEquals(340, sumManager.getTotalPriceWithDeliveryAndDiscount(context, basket, false), 0.001);
+        assertEquals(140, total(basket, true), 0.001);
+        assertEquals(340, total(basket, false), 0.001);
         assertEquals(300, sumManager.getMinSum(context, true), 0.001);
         assertEquals(400, sumManager.getMinSum(context, false), 0.001);
     }
@@ -112,15 +117,15 @@ public class MenuRulesTest {
         assertFalse(modifiersManager.validateRequiredModifiers(margherita));
         assertEquals("Choose at least 1 in \"Sauce\".", modifiersManager.checkCountRequiresModifiers(context, margherita));
         // one_one: a second choice replaces the first.
-        modifiersManager.addModifier(group(margherita, 0), modifier(margherita, 0, 0), null);
-        modifiersManager.addModifier(group(margherita, 0), modifier(margherita, 0, 1), null);
+        choose(margherita, 0, 0);
+        choose(margherita, 0, 1);
         assertEquals(0, modifier(margherita, 0, 0).getCount());
         assertEquals(1, modifier(margherita, 0, 1).getCount());
         assertTrue(modifiersManager.validateRequiredModifiers(margherita));
         assertNull(modifiersManager.checkCountRequiresModifiers(context, margherita));
         // all_unlimited: counts grow, up to the group's maximum of 5.
         for (int i = 0; i < 6; i++) {
-            modifiersManager.addModifier(group(margherita, 1), modifier(margherita, 1, 0), null);
+            choose(margherita, 1, 0);
         }
         assertEquals(6, modifier(margherita, 1, 0).getCount());
         assertEquals("Choose at most 5 in \"Extras\".", modifiersManager.checkCountRequiresModifiers(context, margherita));
@@ -128,16 +133,16 @@ public class MenuRulesTest {
 
         // all_one: each modifier at most once, several modifiers.
         Food philadelphia = foods.get("Philadelphia");
-        modifiersManager.addModifier(group(philadelphia, 0), modifier(philadelphia, 0, 1), null);
-        modifiersManager.addModifier(group(philadelphia, 0), modifier(philadelphia, 0, 1), null);
-        modifiersManager.addModifier(group(philadelphia, 0), modifier(philadelphia, 0, 2), null);
+        choose(philadelphia, 0, 1);
+        choose(philadelphia, 0, 1);
+        choose(philadelphia, 0, 2);
         assertEquals(2, modifiersManager.getModifiersCount(philadelphia.getChosenParameter()));
 
         // one_unlimited: the chosen modifier grows, another one is refused.
         Food baked = foods.get("Baked salmon roll");
-        assertEquals(0, modifiersManager.addModifier(group(baked, 0), modifier(baked, 0, 0), null));
-        assertEquals(0, modifiersManager.addModifier(group(baked, 0), modifier(baked, 0, 0), null));
-        assertEquals(R.string.error_choose_one_unlimited, modifiersManager.addModifier(group(baked, 0), modifier(baked, 0, 1), null));
+        assertEquals(0, choose(baked, 0, 0));
+        assertEquals(0, choose(baked, 0, 0));
+        assertEquals(R.string.error_choose_one_unlimited, choose(baked, 0, 1));
         assertEquals(2, modifier(baked, 0, 0).getCount());
         assertEquals(0, modifier(baked, 0, 1).getCount());
 
@@ -149,13 +154,13 @@ public class MenuRulesTest {
     @Test
     public void workingHoursAtGivenTimes() throws Exception {
         MenuHost.storeBranchSettings(2);
-        assertTrue(deliveryManager.checkInNotWork(context, at(1, 15, 30)));
-        assertFalse(deliveryManager.checkInNotWork(context, at(1, 16, 0)));
-        assertTrue(deliveryManager.checkInNotWork(context, at(2, 10, 59)));
-        assertFalse(deliveryManager.checkInNotWork(context, at(2, 19, 0)));
-        assertFalse(deliveryManager.checkInNotWork(context, at(3, 22, 0)));
-        assertTrue(deliveryManager.checkInNotWork(context, at(3, 22, 1)));
-        assertTrue(deliveryManager.checkInNotWork(context, at(3, 9, 59)));
+        assertTrue(closed(1, 15, 30));
+        assertFalse(closed(1, 16, 0));
+        assertTrue(closed(2, 10, 59));
+        assertFalse(closed(2, 19, 0));
+        assertFalse(closed(3, 22, 0));
+        assertTrue(closed(3, 22, 1));
+        assertTrue(closed(3, 9, 59));
 
         // The longer delivery time applies 18:00-21:00 (local time of the device).
         MenuHost.setLocalTime(19, 0);
@@ -164,14 +169,18 @@ public class MenuRulesTest {
         assertEquals(45, deliveryManager.getTimeDelivery(context));
 
         MenuHost.storeBranchSettings(1);
-        assertFalse(deliveryManager.checkInNotWork(context, at(2, 23, 59)));
-        assertFalse(deliveryManager.checkInNotWork(context, at(3, 0, 0)));
+        assertFalse(closed(2, 23, 59));
+        assertFalse(closed(3, 0, 0));
     }
 
-    private static Calendar at(final int dayOfJune2024, final int hour, final int minute) {
+    private double total(final Basket basket, final boolean isPickup) {
+        return sumManager.getTotalPriceWithDeliveryAndDiscount(context, basket, isPickup);
+    }
+
+    private boolean closed(final int dayOfJune2024, final int hour, final int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(2024, Calendar.JUNE, dayOfJune2024, hour, minute);
-        return calendar;
+        return deliveryManager.checkInNotWork(context, calendar);
     }
 }
