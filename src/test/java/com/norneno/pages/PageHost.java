@@ -1,0 +1,117 @@
+package com.norneno.pages;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norneno.AppHost;
+import com.norneno.data.SharedPrefUtil;
+import com.norneno.data.db.DataBaseHelper;
+import com.norneno.data.dto.leftmenu.TYPE_ITEM;
+import com.norneno.data.dto.locations.City;
+import com.norneno.data.dto.locations.Country;
+import com.norneno.data.dto.locations.District;
+import com.norneno.data.ws.NetworkUtility;
+import com.norneno.data.ws.response.LocationsResponse;
+import com.norneno.presentation.base.view.LoadingItemView;
+import com.norneno.presentation.feature.locations.activity.LocationActivity;
+import com.norneno.presentation.feature.main.activity.MainActivity;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.android.controller.ActivityController;
+
+/** Opens a page of the main screen the way a launcher shortcut does, past a stored location. */
+final class PageHost {
+
+    private PageHost() {
+    }
+
+    /** Stores branch and district as LocationActivity does after the user picked them. */
+    static void storeLocation(final Application app, final int branchId, final int districtId) throws Exception {
+        LocationsResponse locations = NetworkUtility.getDefaultGson().fromJson(
+                new InputStreamReader(get("action=get_locations"), StandardCharsets.UTF_8), LocationsResponse.class);
+        for (Country country : locations.getCountries()) {
+            for (City city : country.getCityList()) {
+                for (Object item : city.getDistricts()) {
+                    District district = (District) item;
+                    if (city.getId() == branchId && district.getId() == districtId) {
+                        SharedPrefUtil.saveCountryData(app, country);
+                        SharedPrefUtil.saveBranchId(app, city.getId());
+                        SharedPrefUtil.saveChainId(app, city.getChainId());
+                        DataBaseHelper.getInstance(app).getSettingsDao().saveDistrict(district);
+                        SharedPrefUtil.saveDistrictId(app, district.getId());
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no district " + districtId + " of branch " + branchId);
+    }
+
+    /** A shortcut-like start of a page: LocationActivity with the item type, then the MainActivity it starts. */
+    static ActivityController<MainActivity> open(final Application app, final TYPE_ITEM type) throws Exception {
+        Intent shortcut = new Intent(app, LocationActivity.class).putExtra(LocationActivity.EXTRA_TYPE_ITEM, type.name());
+        AppHost.launch(LocationActivity.class, shortcut);
+        ActivityController<MainActivity> main = AppHost.launch(MainActivity.class, AppHost.nextStartedActivity());
+        View pager = main.get().findViewById(com.norneno.R.id.main_view_pager);
+        AppHost.runUntil(() -> pager.getVisibility() == View.VISIBLE, 20000);
+        return main;
+    }
+
+    /** Lays a list out at a phone's size, so it binds the rows in view. */
+    static void layout(final RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * Scrolls an endless list to its end until no more pages come (the loading row at the end
+     * asks for the next one), then gives the text of the view textId of every row, in order.
+     */
+    static List<String> scrollThrough(final RecyclerView list, final int textId) throws Exception {
+        while (true) {
+            int count = list.getAdapter().getItemCount();
+            list.scrollToPosition(count - 1);
+            layout(list);
+            if (!(list.findViewHolderForAdapterPosition(count - 1).itemView instanceof LoadingItemView)) {
+                break;
+            }
+            AppHost.runUntil(() -> list.getAdapter().getItemCount() != count, 20000);
+        }
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            layout(list);
+            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** A list action of the stand-in server, straight from it (no paging). */
+    static JsonArray serverList(final String query, final String key) throws Exception {
+        try (InputStreamReader reader = new InputStreamReader(get(query), StandardCharsets.UTF_8)) {
+            JsonObject answer = new JsonParser().parse(reader).getAsJsonObject();
+            return answer.getAsJsonArray(key);
+        }
+    }
+
+    static InputStream get(final String query) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.SERVER_PORT + "/?" + query)
+                .openConnection(Proxy.NO_PROXY);
+        return connection.getInputStream();
+    }
+}
