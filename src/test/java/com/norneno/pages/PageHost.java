@@ -1,5 +1,7 @@
 package com.norneno.pages;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norneno.AppHost;
+import com.norneno.R;
 import com.norneno.data.SharedPrefUtil;
 import com.norneno.data.db.DataBaseHelper;
 import com.norneno.data.dto.leftmenu.TYPE_ITEM;
@@ -66,8 +69,9 @@ final class PageHost {
         Intent shortcut = new Intent(app, LocationActivity.class).putExtra(LocationActivity.EXTRA_TYPE_ITEM, type.name());
         AppHost.launch(LocationActivity.class, shortcut);
         ActivityController<MainActivity> main = AppHost.launch(MainActivity.class, AppHost.nextStartedActivity());
-        View pager = main.get().findViewById(com.norneno.R.id.main_view_pager);
-        AppHost.runUntil(() -> pager.getVisibility() == View.VISIBLE, 20000);
+        View progress = main.get().findViewById(R.id.progress_view);
+        AppHost.runUntil(() -> progress.getVisibility() != View.VISIBLE, 20000);
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.main_view_pager).getVisibility());
         return main;
     }
 
