@@ -100,7 +100,7 @@ public class FeedBackTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         byte[] picture = png();
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(picture));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
         ((TextView) screen.findViewById(R.id.feedback_text)).setText(text);

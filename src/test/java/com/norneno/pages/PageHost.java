@@ -1,6 +1,7 @@
 package com.norneno.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -89,6 +90,7 @@ final class PageHost {
     static List<String> scrollThrough(final RecyclerView list, final int textId) throws Exception {
         while (true) {
             int count = list.getAdapter().getItemCount();
+            assertTrue("the list never ends", count < 200);
             list.scrollToPosition(count - 1);
             layout(list);
             if (!(list.findViewHolderForAdapterPosition(count - 1).itemView instanceof LoadingItemView)) {
