@@ -114,7 +114,7 @@ public class FeedBackTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_feedback_image).getVisibility());
         JsonObject sent = serverFeedback(text);
         try (InputStream uploaded = new java.net.URL(sent.get("image").getAsString()).openConnection(java.net.Proxy.NO_PROXY).getInputStream()) {
-            assertArrayEquals(picture, readAll(uploaded));
+            assertArrayEquals(picture, PageHost.readAll(uploaded));
         }
     }
 
@@ -192,15 +192,6 @@ public class FeedBackTest {
         bitmap.eraseColor(0xFF336699);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    private static byte[] readAll(final InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int read; (read = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, read);
-        }
         return out.toByteArray();
     }
 }

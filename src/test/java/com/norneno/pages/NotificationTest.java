@@ -15,6 +15,7 @@ import com.norneno.R;
 import com.norneno.data.dto.leftmenu.TYPE_ITEM;
 import com.norneno.presentation.feature.main.activity.MainActivity;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,32 @@ public class NotificationTest {
         list.scrollToPosition(last - 1);
         PageHost.layout(list);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(last - 1).itemView.findViewById(R.id.divider_notification).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageShowsItsErrorAndATapAsksAgain() throws Exception {
+        PageHost.storeLocation(app, 1, 11);
+        int[] failures = {0};
+        try (Closeable network = PageHost.network(query -> query.contains("action=get_notifications")
+                && query.contains("last_receive_id") && failures[0]++ == 0 ? "500" : null)) {
+            MainActivity main = PageHost.open(app, TYPE_ITEM.NOTIFICATION).get();
+            RecyclerView list = (RecyclerView) main.findViewById(R.id.list_notification);
+            AppHost.runUntil(() -> list.getAdapter().getItemCount() > 0, 20000);
+            int rows = list.getAdapter().getItemCount();
+            list.scrollToPosition(rows - 1);
+            PageHost.layout(list);
+            TextView error = (TextView) list.findViewHolderForAdapterPosition(rows - 1).itemView.findViewById(R.id.loading_item_error);
+            AppHost.runUntil(() -> {
+                PageHost.layout(list);
+                return error.getVisibility() == View.VISIBLE;
+            }, 20000);
+            assertEquals(main.getString(R.string.error_loading), error.getText().toString());
+
+            list.findViewHolderForAdapterPosition(rows - 1).itemView.performClick();
+            AppHost.runUntil(() -> list.getAdapter().getItemCount() != rows, 20000);
+            assertEquals(PageHost.serverList("action=get_notifications&branch_id=1", "notifications").size(),
+                    PageHost.scrollThrough(list, R.id.item_notification_text).size());
+        }
     }
 
     @Test

@@ -26,14 +26,27 @@ import com.norneno.presentation.base.view.LoadingItemView;
 import com.norneno.presentation.feature.locations.activity.LocationActivity;
 import com.norneno.presentation.feature.main.activity.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import org.robolectric.android.controller.ActivityController;
 
@@ -105,6 +118,59 @@ final class PageHost {
             texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
         }
         return texts;
+    }
+
+    /**
+     * Sends the app's HTTP through a proxy: a query for which answer gives a text gets that text
+     * (with HTTP 500 for "500"), every other request goes on to the stand-in server. For what the
+     * stand-in server never answers. Closing it restores the direct network.
+     */
+    static Closeable network(final Function<String, String> answer) throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            URI uri = exchange.getRequestURI();
+            String query = String.valueOf(uri.getRawQuery());
+            String text = answer.apply(query);
+            byte[] body;
+            if (text == null) {
+                try (InputStream in = new URL("http://127.0.0.1:" + AppHost.SERVER_PORT + uri.getRawPath()
+                        + (uri.getRawQuery() == null ? "" : "?" + query)).openConnection(Proxy.NO_PROXY).getInputStream()) {
+                    body = readAll(in);
+                }
+            } else {
+                body = text.getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders("500".equals(text) ? 500 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        proxy.setExecutor(Executors.newCachedThreadPool());
+        proxy.start();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(final URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(final URI uri, final SocketAddress address, final IOException e) {
+            }
+        });
+        return () -> {
+            ProxySelector.setDefault(direct);
+            proxy.stop(0);
+        };
+    }
+
+    static byte[] readAll(final InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
     }
 
     /** A list action of the stand-in server, straight from it (no paging). */

@@ -19,24 +19,10 @@ import com.norneno.R;
 import com.norneno.data.SharedPrefUtil;
 import com.norneno.data.dto.leftmenu.TYPE_ITEM;
 import com.norneno.presentation.feature.main.activity.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.Closeable;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -92,53 +78,16 @@ public class UpdateCheckTest {
 
     @Test
     public void noNewerVersionShowsNothing() throws Exception {
-        // the network answers check_version_app with "no newer version"; everything else goes
-        // on to the stand-in server
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", exchange -> {
-            URI uri = exchange.getRequestURI();
-            byte[] answer;
-            if (String.valueOf(uri.getRawQuery()).contains("action=check_version_app")) {
-                JsonObject none = new JsonObject();
-                none.addProperty("error", false);
-                none.addProperty("error_code", 0);
-                none.addProperty("exist_new_version", false);
-                none.addProperty("version", "");
-                answer = none.toString().getBytes(StandardCharsets.UTF_8);
-            } else {
-                HttpURLConnection server = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.SERVER_PORT
-                        + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())).openConnection(Proxy.NO_PROXY);
-                server.setRequestMethod(exchange.getRequestMethod());
-                try (InputStream in = server.getInputStream()) {
-                    answer = readAll(in);
-                }
-            }
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        proxy.setExecutor(Executors.newCachedThreadPool());
-        proxy.start();
-        ProxySelector original = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(final URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getAddress()));
-            }
-
-            @Override
-            public void connectFailed(final URI uri, final SocketAddress address, final IOException e) {
-            }
-        });
-        try {
+        JsonObject none = new JsonObject();
+        none.addProperty("error", false);
+        none.addProperty("error_code", 0);
+        none.addProperty("exist_new_version", false);
+        none.addProperty("version", "");
+        try (Closeable network = PageHost.network(query -> query.contains("action=check_version_app") ? none.toString() : null)) {
             MainActivity main = PageHost.open(app, TYPE_ITEM.NOTIFICATION).get();
             loadedPage(main);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog == null || !dialog.isShowing());
-        } finally {
-            ProxySelector.setDefault(original);
-            proxy.stop(0);
         }
     }
 
@@ -155,14 +104,5 @@ public class UpdateCheckTest {
 
     private static String message(final Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static byte[] readAll(final InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int read; (read = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 }
