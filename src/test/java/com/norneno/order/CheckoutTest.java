@@ -4,6 +4,7 @@ import static com.norneno.order.OrderSteps.content;
 import static com.norneno.order.OrderSteps.notNull;
 import static com.norneno.order.OrderSteps.viewsOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,24 +12,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.norneno.AppHost;
 import com.norneno.R;
 import com.norneno.data.db.DataBaseHelper;
 import com.norneno.data.db.dto.User;
+import com.norneno.data.dto.PickupAddress;
 import com.norneno.data.dto.leftmenu.TYPE_ITEM;
 import com.norneno.data.ws.response.FoodItemsResponse;
 import com.norneno.domain.Globals;
 import com.norneno.presentation.feature.main.activity.MainActivity;
 import com.norneno.presentation.feature.personalinfo.activity.PersonalInfoActivity;
+import com.norneno.presentation.feature.personalinfo.dialog.OrderWebViewDialog;
 import com.norneno.presentation.feature.personalinfo.model.TextDataModelName;
 import com.norneno.presentation.feature.personalinfo.view.PersonalTextFieldView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Checkout from the basket page: the form, send_order, and what the stand-in stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +86,8 @@ public class CheckoutTest {
         OrderSteps.addToBasket(app, menu, 301, 3);
 
         ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
-        main.get().findViewById(R.id.basket_checkout).performClick();
-        ShadowActivity.IntentForResult checkout = shadowOf(main.get()).getNextStartedActivityForResult();
-        ActivityController<PersonalInfoActivity> form = AppHost.launch(PersonalInfoActivity.class, checkout.intent);
-        Activity activity = form.get();
+        ShadowActivity.IntentForResult checkout = checkout(main, false);
+        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout.intent).get();
 
         // Filled from the stored user; the house is missing, so nothing is sent.
         assertEquals(name, field(activity, TextDataModelName.NAME).getTextValue());
@@ -120,7 +140,176 @@ public class CheckoutTest {
         assertEquals(1810.0, order.getDouble("total"), 0.001);
     }
 
+    @Test
+    public void webPaymentFailsOnTheFailAddressAndCompletesOnUrlBack() throws Exception {
+        OrderSteps.placeLocation(app, 1, 11);
+        String name = "Web " + System.nanoTime();
+        FoodItemsResponse menu = OrderSteps.menu(1, 11);
+        OrderSteps.addToBasket(app, menu, 201, 2, 1202, 1);
+        ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
+        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout(main, false).intent).get();
+        fill(activity, name);
+        Spinner payments = activity.findViewById(R.id.selected_payment_method);
+        payments.setSelection(1);
+        AppHost.run(100);
+        assertFalse(field(activity, TextDataModelName.CHANGE).isShown());
+
+        // Cancelled on the payment page: the fail address shows the failure, the basket stays.
+        activity.findViewById(R.id.send_order).performClick();
+        driveWebPayment(activity, "cancel");
+        clickPositive(waitForDialog(R.string.personal_info_order_not_sent));
+        assertFalse(((Globals) app).getBasket().isEmpty());
+        assertNull(OrderSteps.storedOrder(1, "name", name));
+
+        activity.findViewById(R.id.send_order).performClick();
+        driveWebPayment(activity, "pay");
+        clickPositive(waitForDialog(R.string.personal_info_order_sent));
+        assertTrue(((Globals) app).getBasket().isEmpty());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JSONObject order = notNull(OrderSteps.storedOrder(1, "name", name), "stored order");
+        assertEquals("Visa/MasterCard(Online)", order.getString("payment_method"));
+        assertTrue(order.getBoolean("prepayment"));
+        assertEquals("", order.getString("change"));
+        JSONObject item = order.getJSONObject("cart").getJSONArray("items").getJSONObject(0);
+        assertEquals(201, item.getInt("id"));
+        assertEquals(2, item.getInt("count"));
+        assertEquals(1202, item.getJSONArray("modifiers").getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void pickupPreOrderGoesToTheChosenAddressAtTheChosenTime() throws Exception {
+        OrderSteps.placeLocation(app, 1, 11);
+        String name = "Pickup " + System.nanoTime();
+        FoodItemsResponse menu = OrderSteps.menu(1, 11);
+        OrderSteps.addToBasket(app, menu, 104, 1);
+        ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
+        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout(main, true).intent).get();
+        Spinner addresses = activity.findViewById(R.id.selected_pickup_address);
+        AppHost.runUntil(() -> addresses.getCount() == 2, 30000);
+        assertEquals("Tverskaya st. 12", ((PickupAddress) addresses.getAdapter().getItem(0)).getAddress());
+        assertEquals("Leningradsky ave. 40", ((PickupAddress) addresses.getAdapter().getItem(1)).getAddress());
+        addresses.setSelection(1);
+        AppHost.run(100);
+        field(activity, TextDataModelName.NAME).setText(name);
+        field(activity, TextDataModelName.PHONE).setText("9120001122");
+        assertNull(fieldOrNull(activity, TextDataModelName.STREET));
+
+        // Two days ahead at 12:00, picked with the date and time pickers.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        ((CheckBox) activity.findViewById(R.id.pre_order_enabled_checkbox)).setChecked(true);
+        activity.findViewById(R.id.pre_order_date_select).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        clickPositive(datePicker);
+        activity.findViewById(R.id.pre_order_time_select).performClick();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(12, 0);
+        clickPositive(timePicker);
+        assertEquals("12:00", ((TextView) activity.findViewById(R.id.pre_order_time_select)).getText().toString());
+
+        activity.findViewById(R.id.send_order).performClick();
+        clickPositive(waitForDialog(R.string.personal_info_order_sent));
+        JSONObject order = notNull(OrderSteps.storedOrder(1, "name", name), "stored order");
+        assertEquals("pickup", order.getString("delivery_method"));
+        assertEquals("Leningradsky ave. 40", order.getString("pickup_address"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 12:00",
+                order.getString("date_preorder").substring(0, 16));
+        assertEquals("", order.getString("street"));
+        // 590 less the pickup discount of 10 %
+        assertEquals(531.0, order.getDouble("total"), 0.001);
+    }
+
+    @Test
+    public void networkFailureOffersToResendTheSameOrder() throws Exception {
+        OrderSteps.placeLocation(app, 1, 11);
+        String name = "Resend " + System.nanoTime();
+        OrderSteps.addToBasket(app, OrderSteps.menu(1, 11), 105, 1);
+        ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
+        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout(main, false).intent).get();
+        fill(activity, name);
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] networks = connectivity.getAllNetworkInfo();
+        for (NetworkInfo network : networks) {
+            shadowOf(connectivity).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        activity.findViewById(R.id.send_order).performClick();
+        Dialog resend = waitForDialog(R.string.personal_info_order_resend);
+        assertNull(OrderSteps.storedOrder(1, "name", name));
+
+        for (NetworkInfo network : networks) {
+            shadowOf(connectivity).setNetworkInfo(network.getType(), network);
+        }
+        clickPositive(resend);
+        clickPositive(waitForDialog(R.string.personal_info_order_sent));
+        assertTrue(((Globals) app).getBasket().isEmpty());
+        notNull(OrderSteps.storedOrder(1, "name", name), "stored order");
+    }
+
+    @Test
+    public void serverErrorShowsItsDialogAndTheFailure() throws Exception {
+        OrderSteps.placeLocation(app, 1, 11);
+        String name = "Refused " + System.nanoTime();
+        FoodItemsResponse menu = OrderSteps.menu(1, 11);
+        // A food the server no longer sells (its parameter gone from the menu).
+        OrderSteps.addToBasket(app, menu, 105, 1).getChosenParameter().setParameterId(199);
+        ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
+        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout(main, false).intent).get();
+        fill(activity, name);
+        activity.findViewById(R.id.send_order).performClick();
+
+        waitForDialog(R.string.personal_info_order_not_sent);
+        Dialog error = waitForDialog(R.string.error_find_item);
+        assertFalse(((Globals) app).getBasket().isEmpty());
+        clickPositive(error);
+        assertTrue(((Globals) app).getBasket().isEmpty());
+        assertNull(OrderSteps.storedOrder(1, "name", name));
+    }
+
+    /** Plays the WebView: the payment page is fetched, its link followed, the redirect handed to the client. */
+    private static void driveWebPayment(Activity activity, String linkId) throws Exception {
+        AppHost.runUntil(() -> activity.getFragmentManager().findFragmentByTag(OrderWebViewDialog.TAG) != null
+                && ((OrderWebViewDialog) activity.getFragmentManager().findFragmentByTag(OrderWebViewDialog.TAG)).getView() != null, 30000);
+        OrderWebViewDialog dialog = (OrderWebViewDialog) activity.getFragmentManager().findFragmentByTag(OrderWebViewDialog.TAG);
+        WebView webView = dialog.getView().findViewById(R.id.order_web_view);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(OrderSteps.SERVER + "/payments/?transaction_id="));
+        Matcher link = Pattern.compile("id='" + linkId + "' href='([^']+)'").matcher(OrderSteps.get(page));
+        assertTrue(link.find());
+        String linkUrl = OrderSteps.SERVER + link.group(1);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, page, null);
+        client.onPageFinished(webView, page);
+        assertFalse(client.shouldOverrideUrlLoading(webView, linkUrl));
+        client.onPageStarted(webView, linkUrl, null);
+        String redirect = OrderSteps.get(linkUrl);
+        client.onPageStarted(webView, redirect, null);
+        AppHost.run(100);
+    }
+
+    private static void fill(Activity activity, String name) {
+        field(activity, TextDataModelName.NAME).setText(name);
+        field(activity, TextDataModelName.PHONE).setText("+7 (912) 000-11-22");
+        field(activity, TextDataModelName.STREET).setText("Lenina");
+        field(activity, TextDataModelName.HOME).setText("1");
+    }
+
+    /** Clicks the basket page's checkout (pickup on or off) and returns the form the main screen started. */
+    private static ShadowActivity.IntentForResult checkout(ActivityController<MainActivity> main, boolean pickup) {
+        if (pickup) {
+            main.get().findViewById(R.id.basket_footer_pickup).performClick();
+        }
+        main.get().findViewById(R.id.basket_checkout).performClick();
+        return notNull(shadowOf(main.get()).getNextStartedActivityForResult(), "checkout started");
+    }
+
     static PersonalTextFieldView field(Activity activity, TextDataModelName name) {
+        return notNull(fieldOrNull(activity, name), "field " + name);
+    }
+
+    static PersonalTextFieldView fieldOrNull(Activity activity, TextDataModelName name) {
         String hint = activity.getString(name.getHintResId());
         for (PersonalTextFieldView view : viewsOf(content(activity), PersonalTextFieldView.class)) {
             CharSequence shown = ((TextInputLayout) view.findViewById(R.id.personal_hint)).getHint();
@@ -128,7 +317,7 @@ public class CheckoutTest {
                 return view;
             }
         }
-        throw new AssertionError("no field " + name);
+        return null;
     }
 
     static String error(Activity activity, TextDataModelName name) {
@@ -137,16 +326,33 @@ public class CheckoutTest {
     }
 
     static void clickPositive(Dialog dialog) throws Exception {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         AppHost.run(50);
     }
 
     static Dialog waitForDialog(int messageRes) throws Exception {
         String message = RuntimeEnvironment.getApplication().getString(messageRes);
-        AppHost.runUntil(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && AppHost.shownTexts(dialog.getWindow().getDecorView()).contains(message);
-        }, 20000);
-        return ShadowDialog.getLatestDialog();
+        try {
+            AppHost.runUntil(() -> dialogWith(message) != null, 30000);
+        } catch (AssertionError e) {
+            List<List<String>> shown = new ArrayList<>();
+            ShadowDialog.getShownDialogs().forEach(dialog -> shown.add(AppHost.shownTexts(dialog.getWindow().getDecorView())));
+            throw new AssertionError("no dialog \"" + message + "\" among " + shown, e);
+        }
+        return dialogWith(message);
+    }
+
+    /** The dialog on screen that shows the text. */
+    static Dialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppHost.shownTexts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }

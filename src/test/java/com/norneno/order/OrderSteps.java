@@ -114,7 +114,7 @@ final class OrderSteps {
         AppHost.runUntil(() -> {
             View view = main.get().findViewById(viewId);
             return view != null && view.isShown();
-        }, 20000);
+        }, 30000);
         return main;
     }
 

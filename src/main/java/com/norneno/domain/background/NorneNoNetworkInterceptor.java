@@ -22,6 +22,7 @@ import com.norneno.domain.exception.UnknownException;
 import com.norneno.domain.exception.WorkTimeException;
 
 import java.io.IOException;
+import java.net.ProtocolException;
 import java.nio.charset.Charset;
 
 import okhttp3.Interceptor;
@@ -34,8 +35,9 @@ import okio.GzipSource;
 
 /**
  * Reads the envelope of every server answer (see BaseResponse). When the server reports an error,
- * the call fails with the domain exception of its error code, carried as the cause of an
- * IOException (the only checked exception an interceptor may throw); NorneNoSpiceManager hands
+ * the call fails with the domain exception of its error code, carried as the cause of a
+ * ProtocolException (an IOException, the only checked exception an interceptor may throw, and the
+ * kind OkHttp does not answer by sending the request again); NorneNoSpiceManager hands
  * that domain exception to the listener. Answers without an error, and bodies that are not a JSON
  * object, pass unchanged.
  */
@@ -72,7 +74,9 @@ public class NorneNoNetworkInterceptor implements Interceptor {
         if (envelope != null && envelope.isError()) {
             final Exception exception = toException(envelope);
             response.close();
-            throw new IOException("Server error " + envelope.getErrorCode() + ": " + envelope.getErrorMessage(), exception);
+            final ProtocolException error = new ProtocolException("Server error " + envelope.getErrorCode() + ": " + envelope.getErrorMessage());
+            error.initCause(exception);
+            throw error;
         }
         return response;
     }
