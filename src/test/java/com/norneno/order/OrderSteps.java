@@ -146,6 +146,18 @@ final class OrderSteps {
         return null;
     }
 
+    /** Sends an order body (OrderManager's JSON) to the stand-in as the app does; returns the answer. */
+    static String sendOrder(String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "/?action=send_order").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
     static String get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("http") ? path : SERVER + path).openConnection();
         connection.setInstanceFollowRedirects(false);
