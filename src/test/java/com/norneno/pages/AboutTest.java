@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norneno.AppHost;
 import com.norneno.R;
 import com.norneno.data.dto.leftmenu.TYPE_ITEM;
@@ -71,7 +72,7 @@ public class AboutTest {
     private static JsonObject branchData(final int branchId, final int districtId) throws Exception {
         try (InputStreamReader reader = new InputStreamReader(
                 PageHost.get("action=get_branch_data&branch_id=" + branchId + "&district_id=" + districtId), StandardCharsets.UTF_8)) {
-            return new com.google.gson.JsonParser().parse(reader).getAsJsonObject();
+            return new JsonParser().parse(reader).getAsJsonObject();
         }
     }
 }

@@ -18,6 +18,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -32,6 +33,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -66,6 +69,13 @@ public class FeedBackTest {
         AppHost.runUntil(() -> list.getAdapter().getItemCount() > 0, 20000);
 
         assertEquals(expected, PageHost.scrollThrough(list, R.id.item_feedback_text));
+
+        // the oldest (the data's first) carries its author and the restaurant's reply
+        JsonObject oldest = PageHost.serverList("action=get_feedbacks&branch_id=1", "feedbacks").get(expected.size() - 1).getAsJsonObject();
+        View row = list.findViewHolderForAdapterPosition(expected.size() - 1).itemView;
+        assertEquals(oldest.get("name").getAsString(), ((TextView) row.findViewById(R.id.item_feedback_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.answer_view).getVisibility());
+        assertEquals(oldest.get("answer").getAsString(), ((TextView) row.findViewById(R.id.item_feedback_answer)).getText().toString());
     }
 
     @Test
@@ -82,6 +92,7 @@ public class FeedBackTest {
         View row = refreshedFirstRow(main, send);
         assertEquals(text, ((TextView) row.findViewById(R.id.item_feedback_text)).getText().toString());
         assertEquals(R.drawable.ic_positive_feedback, shownDrawable(row, R.id.item_feedback_status));
+        assertEquals(app.getString(R.string.feedback_anonymous_name), ((TextView) row.findViewById(R.id.item_feedback_name)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.item_feedback_image).getVisibility());
     }
 
@@ -113,7 +124,7 @@ public class FeedBackTest {
         assertEquals(R.drawable.ic_negative_feedback, shownDrawable(row, R.id.item_feedback_status));
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_feedback_image).getVisibility());
         JsonObject sent = serverFeedback(text);
-        try (InputStream uploaded = new java.net.URL(sent.get("image").getAsString()).openConnection(java.net.Proxy.NO_PROXY).getInputStream()) {
+        try (InputStream uploaded = new URL(sent.get("image").getAsString()).openConnection(Proxy.NO_PROXY).getInputStream()) {
             assertArrayEquals(picture, PageHost.readAll(uploaded));
         }
     }
@@ -130,7 +141,7 @@ public class FeedBackTest {
         assertTrue(AppHost.shownTexts(root).contains(screen.getString(R.string.feedback_empty_message)));
 
         ((TextView) screen.findViewById(R.id.feedback_text)).setText("No choice " + UUID.randomUUID());
-        ((android.widget.RadioGroup) screen.findViewById(R.id.button_positive).getParent()).clearCheck();
+        ((RadioGroup) screen.findViewById(R.id.button_positive).getParent()).clearCheck();
         screen.findViewById(R.id.feedback_send).performClick();
         AppHost.run(300);
         assertTrue(AppHost.shownTexts(root).contains(screen.getString(R.string.feedback_none_type)));
