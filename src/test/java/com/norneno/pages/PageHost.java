@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
@@ -145,7 +146,8 @@ final class PageHost {
                 out.write(body);
             }
         });
-        proxy.setExecutor(Executors.newCachedThreadPool());
+        ExecutorService threads = Executors.newCachedThreadPool();
+        proxy.setExecutor(threads);
         proxy.start();
         ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
@@ -161,6 +163,7 @@ final class PageHost {
         return () -> {
             ProxySelector.setDefault(direct);
             proxy.stop(0);
+            threads.shutdown();
         };
     }
 
