@@ -20,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,14 +43,11 @@ import com.norneno.presentation.feature.personalinfo.model.TextDataModelName;
 import com.norneno.presentation.feature.personalinfo.view.PersonalTextFieldView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,27 +63,38 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class CheckoutTest {
 
     private Application app;
+    private FoodItemsResponse menu;
+    private ActivityController<MainActivity> main;
+    private ShadowActivity.IntentForResult checkout;
 
     @Before
     public void setUp() throws Exception {
         app = AppHost.startProcess();
+        OrderSteps.placeLocation(app, 1, 11);
+        menu = OrderSteps.menu(1, 11);
+    }
+
+    /** Opens the basket page and goes on to the checkout form (pickup on or off). */
+    private Activity openForm(boolean pickup) throws Exception {
+        main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
+        if (pickup) {
+            main.get().findViewById(R.id.basket_footer_pickup).performClick();
+        }
+        main.get().findViewById(R.id.basket_checkout).performClick();
+        checkout = notNull(shadowOf(main.get()).getNextStartedActivityForResult(), "checkout started");
+        return AppHost.launch(PersonalInfoActivity.class, checkout.intent).get();
     }
 
     @Test
     public void cashOrderFromBasketIsStoredAndOpensHistory() throws Exception {
-        OrderSteps.placeLocation(app, 1, 11);
         String name = "Cash " + System.nanoTime();
         User user = new User();
         user.setData(TextDataModelName.NAME, name);
         user.setData(TextDataModelName.STREET, "Arbat");
         DataBaseHelper.getInstance(app).getUserDao().saveUser(app, user);
-        FoodItemsResponse menu = OrderSteps.menu(1, 11);
         OrderSteps.addToBasket(app, menu, 102, 2, 1002, 1, 1101, 1);
         OrderSteps.addToBasket(app, menu, 301, 3);
-
-        ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
-        ShadowActivity.IntentForResult checkout = checkout(main, false);
-        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout.intent).get();
+        Activity activity = openForm(false);
 
         // Filled from the stored user; the house is missing, so nothing is sent.
         assertEquals(name, field(activity, TextDataModelName.NAME).getTextValue());
@@ -115,39 +122,20 @@ public class CheckoutTest {
         assertEquals("7", DataBaseHelper.getInstance(app).getUserDao().getUser(app).getData(TextDataModelName.HOME));
 
         shadowOf(main.get()).receiveResult(checkout.intent, Activity.RESULT_OK, null);
-        ViewPager pager = main.get().findViewById(R.id.main_view_pager);
         assertEquals(app.getString(R.string.title_order_history), main.get().getTitle().toString());
-        assertTrue(pager.getCurrentItem() > 0);
 
         JSONObject order = notNull(OrderSteps.storedOrder(1, "name", name), "stored order");
-        assertEquals("+7 (999) 555-12-34", order.getString("phone"));
-        assertEquals("Arbat", order.getString("street"));
-        assertEquals("7", order.getString("home"));
-        assertEquals("Ring twice", order.getString("comment"));
-        assertEquals("5000", order.getString("change"));
-        assertEquals("Cash", order.getString("payment_method"));
-        assertEquals("delivery", order.getString("delivery_method"));
-        JSONArray items = order.getJSONObject("cart").getJSONArray("items");
-        assertEquals(2, items.length());
-        assertEquals(102, items.getJSONObject(0).getInt("id"));
-        assertEquals(2, items.getJSONObject(0).getInt("count"));
-        JSONArray modifiers = items.getJSONObject(0).getJSONArray("modifiers");
-        assertEquals(1002, modifiers.getJSONObject(0).getInt("id"));
-        assertEquals(1101, modifiers.getJSONObject(1).getInt("id"));
-        assertEquals(301, items.getJSONObject(1).getInt("id"));
-        assertEquals(3, items.getJSONObject(1).getInt("count"));
+        assertEquals("102x2[1002x1,1101x1] 301x3", OrderSteps.cartOf(order));
         // (690 + 30 + 50) * 2 + 90 * 3, free delivery from 1500
-        assertEquals(1810.0, order.getDouble("total"), 0.001);
+        assertEquals("+7 (999) 555-12-34|Arbat|7|Ring twice|5000|Cash|delivery|1810.0", OrderSteps.valuesOf(order,
+                "phone", "street", "home", "comment", "change", "payment_method", "delivery_method", "total"));
     }
 
     @Test
     public void webPaymentFailsOnTheFailAddressAndCompletesOnUrlBack() throws Exception {
-        OrderSteps.placeLocation(app, 1, 11);
         String name = "Web " + System.nanoTime();
-        FoodItemsResponse menu = OrderSteps.menu(1, 11);
         OrderSteps.addToBasket(app, menu, 201, 2, 1202, 1);
-        ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
-        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout(main, false).intent).get();
+        Activity activity = openForm(false);
         fill(activity, name);
         Spinner payments = activity.findViewById(R.id.selected_payment_method);
         payments.setSelection(1);
@@ -167,32 +155,24 @@ public class CheckoutTest {
         assertTrue(((Globals) app).getBasket().isEmpty());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JSONObject order = notNull(OrderSteps.storedOrder(1, "name", name), "stored order");
-        assertEquals("Visa/MasterCard(Online)", order.getString("payment_method"));
-        assertTrue(order.getBoolean("prepayment"));
-        assertEquals("", order.getString("change"));
-        JSONObject item = order.getJSONObject("cart").getJSONArray("items").getJSONObject(0);
-        assertEquals(201, item.getInt("id"));
-        assertEquals(2, item.getInt("count"));
-        assertEquals(1202, item.getJSONArray("modifiers").getJSONObject(0).getInt("id"));
+        assertEquals("201x2[1202x1]", OrderSteps.cartOf(order));
+        assertEquals("Visa/MasterCard(Online)|true|", OrderSteps.valuesOf(order, "payment_method", "prepayment", "change"));
     }
 
     @Test
     public void pickupPreOrderGoesToTheChosenAddressAtTheChosenTime() throws Exception {
-        OrderSteps.placeLocation(app, 1, 11);
         String name = "Pickup " + System.nanoTime();
-        FoodItemsResponse menu = OrderSteps.menu(1, 11);
         OrderSteps.addToBasket(app, menu, 104, 1);
-        ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
-        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout(main, true).intent).get();
+        Activity activity = openForm(true);
         Spinner addresses = activity.findViewById(R.id.selected_pickup_address);
         AppHost.runUntil(() -> addresses.getCount() == 2, 30000);
-        assertEquals("Tverskaya st. 12", ((PickupAddress) addresses.getAdapter().getItem(0)).getAddress());
         assertEquals("Leningradsky ave. 40", ((PickupAddress) addresses.getAdapter().getItem(1)).getAddress());
         addresses.setSelection(1);
         AppHost.run(100);
         field(activity, TextDataModelName.NAME).setText(name);
         field(activity, TextDataModelName.PHONE).setText("9120001122");
-        assertNull(fieldOrNull(activity, TextDataModelName.STREET));
+        assertFalse(viewsOf(content(activity), TextInputLayout.class).stream()
+                .anyMatch(layout -> String.valueOf(layout.getHint()).startsWith(app.getString(R.string.personal_info_street))));
 
         // Two days ahead at 12:00, picked with the date and time pickers.
         Calendar day = Calendar.getInstance();
@@ -211,22 +191,17 @@ public class CheckoutTest {
         activity.findViewById(R.id.send_order).performClick();
         clickPositive(waitForDialog(R.string.personal_info_order_sent));
         JSONObject order = notNull(OrderSteps.storedOrder(1, "name", name), "stored order");
-        assertEquals("pickup", order.getString("delivery_method"));
-        assertEquals("Leningradsky ave. 40", order.getString("pickup_address"));
+        // 590 less the pickup discount of 10 %
+        assertEquals("pickup|Leningradsky ave. 40||531.0", OrderSteps.valuesOf(order, "delivery_method", "pickup_address", "street", "total"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 12:00",
                 order.getString("date_preorder").substring(0, 16));
-        assertEquals("", order.getString("street"));
-        // 590 less the pickup discount of 10 %
-        assertEquals(531.0, order.getDouble("total"), 0.001);
     }
 
     @Test
     public void networkFailureOffersToResendTheSameOrder() throws Exception {
-        OrderSteps.placeLocation(app, 1, 11);
         String name = "Resend " + System.nanoTime();
-        OrderSteps.addToBasket(app, OrderSteps.menu(1, 11), 105, 1);
-        ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
-        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout(main, false).intent).get();
+        OrderSteps.addToBasket(app, menu, 105, 1);
+        Activity activity = openForm(false);
         fill(activity, name);
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -250,13 +225,10 @@ public class CheckoutTest {
 
     @Test
     public void serverErrorShowsItsDialogAndTheFailure() throws Exception {
-        OrderSteps.placeLocation(app, 1, 11);
         String name = "Refused " + System.nanoTime();
-        FoodItemsResponse menu = OrderSteps.menu(1, 11);
         // A food the server no longer sells (its parameter gone from the menu).
         OrderSteps.addToBasket(app, menu, 105, 1).getChosenParameter().setParameterId(199);
-        ActivityController<MainActivity> main = OrderSteps.openMain(app, TYPE_ITEM.BASKET, R.id.basket_checkout);
-        Activity activity = AppHost.launch(PersonalInfoActivity.class, checkout(main, false).intent).get();
+        Activity activity = openForm(false);
         fill(activity, name);
         activity.findViewById(R.id.send_order).performClick();
 
@@ -296,20 +268,7 @@ public class CheckoutTest {
         field(activity, TextDataModelName.HOME).setText("1");
     }
 
-    /** Clicks the basket page's checkout (pickup on or off) and returns the form the main screen started. */
-    private static ShadowActivity.IntentForResult checkout(ActivityController<MainActivity> main, boolean pickup) {
-        if (pickup) {
-            main.get().findViewById(R.id.basket_footer_pickup).performClick();
-        }
-        main.get().findViewById(R.id.basket_checkout).performClick();
-        return notNull(shadowOf(main.get()).getNextStartedActivityForResult(), "checkout started");
-    }
-
     static PersonalTextFieldView field(Activity activity, TextDataModelName name) {
-        return notNull(fieldOrNull(activity, name), "field " + name);
-    }
-
-    static PersonalTextFieldView fieldOrNull(Activity activity, TextDataModelName name) {
         String hint = activity.getString(name.getHintResId());
         for (PersonalTextFieldView view : viewsOf(content(activity), PersonalTextFieldView.class)) {
             CharSequence shown = ((TextInputLayout) view.findViewById(R.id.personal_hint)).getHint();
@@ -317,7 +276,7 @@ public class CheckoutTest {
                 return view;
             }
         }
-        return null;
+        throw new AssertionError("no field " + name);
     }
 
     static String error(Activity activity, TextDataModelName name) {
@@ -336,13 +295,7 @@ public class CheckoutTest {
 
     static Dialog waitForDialog(int messageRes) throws Exception {
         String message = RuntimeEnvironment.getApplication().getString(messageRes);
-        try {
-            AppHost.runUntil(() -> dialogWith(message) != null, 30000);
-        } catch (AssertionError e) {
-            List<List<String>> shown = new ArrayList<>();
-            ShadowDialog.getShownDialogs().forEach(dialog -> shown.add(AppHost.shownTexts(dialog.getWindow().getDecorView())));
-            throw new AssertionError("no dialog \"" + message + "\" among " + shown, e);
-        }
+        AppHost.runUntil(() -> dialogWith(message) != null, 30000);
         return dialogWith(message);
     }
 

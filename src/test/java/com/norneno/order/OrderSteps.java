@@ -158,6 +158,33 @@ final class OrderSteps {
         }
     }
 
+    /** A stored order's cart as "102x2[1002x1,1101x1] 301x3". */
+    static String cartOf(JSONObject order) throws Exception {
+        StringBuilder text = new StringBuilder();
+        JSONArray items = order.getJSONObject("cart").getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            text.append(i == 0 ? "" : " ").append(countOf(items.getJSONObject(i)));
+            JSONArray modifiers = items.getJSONObject(i).optJSONArray("modifiers");
+            for (int m = 0; modifiers != null && m < modifiers.length(); m++) {
+                text.append(m == 0 ? "[" : ",").append(countOf(modifiers.getJSONObject(m))).append(m == modifiers.length() - 1 ? "]" : "");
+            }
+        }
+        return text.toString();
+    }
+
+    private static String countOf(JSONObject item) throws Exception {
+        return item.getInt("id") + "x" + item.getInt("count");
+    }
+
+    /** The values of the keys, joined by "|". */
+    static String valuesOf(JSONObject order, String... keys) {
+        StringBuilder text = new StringBuilder();
+        for (String key : keys) {
+            text.append(text.length() == 0 ? "" : "|").append(order.optString(key));
+        }
+        return text.toString();
+    }
+
     static String get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("http") ? path : SERVER + path).openConnection();
         connection.setInstanceFollowRedirects(false);
