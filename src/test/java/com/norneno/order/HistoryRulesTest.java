@@ -30,7 +30,6 @@ import com.norneno.presentation.feature.history.activity.HistoryOrderDetailsActi
 import com.norneno.presentation.feature.main.activity.MainActivity;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 

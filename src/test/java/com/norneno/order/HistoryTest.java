@@ -31,7 +31,6 @@ import com.norneno.presentation.feature.personalinfo.model.TextDataModelName;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
