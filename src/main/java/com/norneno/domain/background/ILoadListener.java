@@ -2,9 +2,9 @@ package com.norneno.domain.background;
 
 /**
  * Result of a command run by NorneNoSpiceManager, called on the main thread. A failure is a
- * domain exception when the server refused the call (see NorneNoNetworkInterceptor), a
- * ConnectionException when the server could not be reached, and otherwise RoboSpice's own
- * SpiceException (e.g. no network on the device, or an answer that could not be read).
+ * domain exception when the server refused the call (see NorneNoNetworkInterceptor), and otherwise
+ * RoboSpice's own SpiceException: caused by ConnectionException when the server could not be
+ * reached, or e.g. no network on the device, or an answer that could not be read.
  */
 public interface ILoadListener<T> {
 

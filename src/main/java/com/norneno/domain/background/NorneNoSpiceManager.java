@@ -4,6 +4,7 @@ import com.norneno.data.ws.response.BaseResponse;
 import com.norneno.domain.command.AbsCommand;
 import com.norneno.domain.exception.ConnectionException;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.exception.NetworkException;
 import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -46,8 +47,10 @@ public class NorneNoSpiceManager extends SpiceManager {
      * The failure a listener gets. RoboSpice wraps whatever the command threw (and Retrofit wraps
      * what the HTTP call threw), so the cause chain is searched: a domain exception (a server
      * error, see NorneNoNetworkInterceptor, or one a command threw) is handed on as it is; a failed
-     * exchange with the server becomes ConnectionException; anything else (no network on the
-     * device, an unreadable answer, a cancel) stays RoboSpice's SpiceException.
+     * exchange with the server becomes RoboSpice's NetworkException (a SpiceException, so the
+     * screens show their error view) caused by ConnectionException (which the error processor
+     * reports); anything else (no network on the device, an unreadable answer, a cancel) stays
+     * RoboSpice's SpiceException.
      */
     private static Exception toFailure(final SpiceException spiceException) {
         IOException ioException = null;
@@ -59,7 +62,7 @@ public class NorneNoSpiceManager extends SpiceManager {
                 ioException = (IOException) cause;
             }
         }
-        return ioException == null ? spiceException : new ConnectionException(ioException);
+        return ioException == null ? spiceException : new NetworkException(spiceException.getMessage(), new ConnectionException(ioException));
     }
 
     private static class LoadListenerAdapter<T> implements RequestListener<T> {
