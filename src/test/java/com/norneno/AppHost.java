@@ -38,6 +38,7 @@ public final class AppHost {
 
     public static final int SERVER_PORT = 8765;
     private static Process server;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     private AppHost() {
     }
@@ -101,7 +102,22 @@ public final class AppHost {
     }
 
     public static <T extends Activity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        launched.add(controller);
+        return controller;
+    }
+
+    /**
+     * Destroys the activities launch() started (call it @After): their controllers stop, so answers
+     * still on the way do not reach them during the next test.
+     */
+    public static void destroyActivities() {
+        for (ActivityController<?> controller : launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        launched.clear();
     }
 
     /** The texts shown under a view, in layout order. */

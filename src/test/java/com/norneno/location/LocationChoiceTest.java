@@ -1,21 +1,21 @@
 package com.norneno.location;
 
+import static com.norneno.location.LocationKit.clickPositive;
+import static com.norneno.location.LocationKit.clickText;
+import static com.norneno.location.LocationKit.latestDialog;
+import static com.norneno.location.LocationKit.messageOf;
+import static com.norneno.location.LocationKit.search;
+import static com.norneno.location.LocationKit.topTexts;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norneno.AppHost;
 import com.norneno.R;
@@ -36,11 +36,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: choosing a location on the first start, and the start with a stored location. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,11 @@ public class LocationChoiceTest {
     @Before
     public void setUp() throws Exception {
         app = AppHost.startProcess();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.destroyActivities();
     }
 
     @Test
@@ -156,58 +161,5 @@ public class LocationChoiceTest {
         } finally {
             ProxySelector.setDefault(system);
         }
-    }
-
-    static AlertDialog latestDialog() throws InterruptedException {
-        AppHost.run(100);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        return dialog;
-    }
-
-    static void clickPositive(final AlertDialog dialog) throws InterruptedException {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(100);
-    }
-
-    static String messageOf(final AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The rows of the list on top (the lists are stacked in one container). */
-    private static List<String> topTexts(final Activity activity) {
-        android.app.Fragment top = activity.getFragmentManager().findFragmentById(R.id.frame_layout);
-        return top == null || top.getView() == null ? Collections.emptyList() : AppHost.shownTexts(top.getView());
-    }
-
-    /** Types into the search field of the list on top, as a user does, and returns the rows left. */
-    private static List<String> search(final Activity activity, final String query) throws InterruptedException {
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.choose_location_toolbar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery(query, false);
-        AppHost.run(100);
-        return topTexts(activity);
-    }
-
-    private static void clickText(final Activity activity, final String text) throws InterruptedException {
-        View row = findText(activity.getFragmentManager().findFragmentById(R.id.frame_layout).getView(), text);
-        assertNotNull("no " + text + " in " + topTexts(activity), row);
-        row.performClick();
-        AppHost.run(100);
-    }
-
-    private static View findText(final View view, final String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
