@@ -96,6 +96,8 @@ public class ShortcutsAndDrawerTest {
         assertNull(SharedPrefUtil.getZone(app));
         assertTrue(shortcuts.getDynamicShortcuts().isEmpty());
         assertTrue(main.isFinishing());
+        // Destroyed before the location screen starts. Android stops it only after; in that order
+        // the location list did not load here (its request waited behind one stuck in connect).
         mainController.pause().stop().destroy();
 
         Activity location = AppHost.launch(LocationActivity.class, nextStarted(LocationActivity.class)).get();
