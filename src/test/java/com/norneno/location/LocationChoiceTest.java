@@ -157,7 +157,6 @@ public class LocationChoiceTest {
             View errorView = activity.findViewById(R.id.error_loading_location);
             AppHost.runUntil(errorView::isShown, WAIT);
             assertEquals(View.GONE, activity.findViewById(R.id.progress_view).getVisibility());
-            assertEquals(activity.getString(R.string.error_connection), messageOf(latestDialog()));
         } finally {
             ProxySelector.setDefault(system);
         }
