@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -13,12 +14,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norneno.data.SharedPrefUtil;
 import com.norneno.data.db.DataBaseHelper;
+import com.norneno.data.dto.locations.City;
+import com.norneno.data.dto.locations.Country;
+import com.norneno.data.dto.locations.District;
+import com.norneno.data.ws.NetworkUtility;
+import com.norneno.data.ws.response.LocationsResponse;
 import com.norneno.domain.managers.ImageUrlManager;
 import com.norneno.domain.utility.CostFormatUtility;
 import com.norneno.presentation.utils.SnackBarManagers;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -48,6 +58,7 @@ public final class AppHost {
     /** What Android does when it starts the app's process: fresh singletons, providers created. */
     public static Application startProcess() throws Exception {
         ensureServer();
+        launched.clear();
         Field instance = DataBaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -63,6 +74,29 @@ public final class AppHost {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
         return app;
+    }
+
+    /** Stores the district of stubs/server/data.json as LocationActivity does after a choice. */
+    public static void storeLocation(final Context context, final int branchId, final int districtId) throws IOException {
+        LocationsResponse data;
+        try (Reader reader = new FileReader("stubs/server/data.json")) {
+            data = NetworkUtility.getDefaultGson().fromJson(reader, LocationsResponse.class);
+        }
+        for (Country country : data.getCountries()) {
+            for (City city : country.getCityList()) {
+                for (District district : city.getDistricts()) {
+                    if (city.getId() == branchId && district.getId() == districtId) {
+                        SharedPrefUtil.saveCountryData(context, country);
+                        SharedPrefUtil.saveBranchId(context, branchId);
+                        SharedPrefUtil.saveChainId(context, city.getChainId());
+                        DataBaseHelper.getInstance(context).getSettingsDao().saveDistrict(district);
+                        SharedPrefUtil.saveDistrictId(context, districtId);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no district " + districtId + " in branch " + branchId);
     }
 
     public static synchronized void ensureServer() throws Exception {

@@ -54,7 +54,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void startWithAStoredLocationRegistersTheBranchWithAnEmptyTokenAndStoresTheClientId() throws Exception {
-        LocationKit.store(app, 3, 31);
+        AppHost.storeLocation(app, 3, 31);
         AppHost.launch(LocationActivity.class, new Intent());
         Intent refresh = shadowOf(app).getNextStartedService();
         Intent statistic = shadowOf(app).getNextStartedService();
@@ -69,7 +69,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void refreshFlagsABranchGoneFromTheChainAndTheMainScreenThenResetsToTheLocationScreen() throws Exception {
-        LocationKit.store(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         // Branch 1 is no longer the stored chain's.
         SharedPrefUtil.saveChainId(app, 2);
         refreshLocation();
@@ -85,7 +85,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void refreshStoresTheServersCopyOfAStillServedDistrict() throws Exception {
-        LocationKit.store(app, 1, 12);
+        AppHost.storeLocation(app, 1, 12);
         SettingsDao settings = DataBaseHelper.getInstance(app).getSettingsDao();
         settings.saveDistrict(NetworkUtility.getDefaultGson().fromJson("{\"id\":12,\"name\":\"Old north\"}", District.class));
         refreshLocation();
@@ -98,7 +98,7 @@ public class BackgroundJobsTest {
     public void anUpdateFromBefore430ClearsTheStoredLocationAndPhoneOnce() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 431;
         app.getSharedPreferences("globals", Context.MODE_PRIVATE).edit().putInt("version_code", 429).commit();
-        LocationKit.store(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         UserDao users = DataBaseHelper.getInstance(app).getUserDao();
         User user = new User();
         user.name = "Anna";
@@ -111,7 +111,7 @@ public class BackgroundJobsTest {
         assertEquals("Anna", users.getUser(app).name);
 
         // The next start of the same version migrates nothing.
-        LocationKit.store(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         app.onCreate();
         assertEquals(1, SharedPrefUtil.getBranchId(app));
     }

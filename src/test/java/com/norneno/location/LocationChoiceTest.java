@@ -124,7 +124,7 @@ public class LocationChoiceTest {
 
     @Test
     public void startWithAStoredLocationGoesStraightToMainAndRegistersTheBranch() throws Exception {
-        LocationKit.store(app, 3, 31);
+        AppHost.storeLocation(app, 3, 31);
         Activity activity = AppHost.launch(LocationActivity.class, new Intent()).get();
         Intent next = AppHost.nextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

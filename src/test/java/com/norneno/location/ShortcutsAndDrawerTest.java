@@ -60,7 +60,7 @@ public class ShortcutsAndDrawerTest {
 
     @Test
     public void shortcutsArePublishedOnceTheMainScreenLoadsAndOneOpensItsPage() throws Exception {
-        LocationKit.store(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         AppHost.launch(MainActivity.class, new Intent());
         AppHost.runUntil(() -> shortcuts.getDynamicShortcuts().size() == 3, WAIT);
         Map<String, ShortcutInfo> byId = shortcuts.getDynamicShortcuts().stream()
@@ -78,7 +78,7 @@ public class ShortcutsAndDrawerTest {
 
     @Test
     public void changeLocationResetsSettingsAndBasketAndTheNewChoiceSkipsTheSavedDialog() throws Exception {
-        LocationKit.store(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         SharedPrefUtil.setNeedDialogSaveLocation(app);
         Basket basket = ((Globals) app).getBasket();
         Food food = NetworkUtility.getDefaultGson().fromJson("{\"name\":\"Margherita\",\"category_id\":11,"
@@ -111,14 +111,14 @@ public class ShortcutsAndDrawerTest {
 
     @Test
     public void callUsDialsTheDistrictsPhoneAndIsHiddenWithoutOne() throws Exception {
-        LocationKit.store(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         Activity moscow = AppHost.launch(MainActivity.class, new Intent()).get();
         moscow.findViewById(R.id.call_me).performClick();
         Intent call = nextStarted(null);
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:+74950000011", call.getDataString());
 
-        LocationKit.store(app, 3, 31);
+        AppHost.storeLocation(app, 3, 31);
         Activity almaty = AppHost.launch(MainActivity.class, new Intent()).get();
         assertEquals(View.GONE, almaty.findViewById(R.id.call_me).getVisibility());
     }

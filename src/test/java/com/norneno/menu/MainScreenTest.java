@@ -119,7 +119,7 @@ public class MainScreenTest {
 
     @Test
     public void failedLoadShowsErrorView() throws Exception {
-        MenuHost.storeLocation(1, 11);
+        AppHost.storeLocation(RuntimeEnvironment.getApplication(), 1, 11);
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         MainActivity activity = AppHost.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();

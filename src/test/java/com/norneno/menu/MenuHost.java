@@ -10,21 +10,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.norneno.AppHost;
 import com.norneno.R;
-import com.norneno.data.SharedPrefUtil;
 import com.norneno.data.db.DataBaseHelper;
 import com.norneno.data.db.dao.SettingsDao;
 import com.norneno.data.dto.delivery.DeliveryInfo;
 import com.norneno.data.dto.foods.CategoryFood;
 import com.norneno.data.dto.foods.CategoryModifiers;
 import com.norneno.data.dto.foods.Food;
-import com.norneno.data.dto.locations.Country;
-import com.norneno.data.dto.locations.District;
 import com.norneno.data.dto.settings.RegionalSettings;
 import com.norneno.data.ws.NetworkUtility;
 import com.norneno.domain.managers.menu.MapperModifiersInFood;
@@ -56,26 +52,6 @@ final class MenuHost {
         try (Reader reader = new FileReader("stubs/server/data.json")) {
             JsonObject data = new JsonParser().parse(reader).getAsJsonObject();
             return branchId == 0 ? data : data.getAsJsonObject("branches").getAsJsonObject(String.valueOf(branchId));
-        }
-    }
-
-    /** As LocationActivity stores a choice: country data, branch, chain and district. */
-    static void storeLocation(final int branchId, final int districtId) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        for (JsonElement country : branch(0).getAsJsonArray("countries")) {
-            for (JsonElement city : country.getAsJsonObject().getAsJsonArray("cities")) {
-                if (city.getAsJsonObject().get("id").getAsInt() == branchId) {
-                    SharedPrefUtil.saveCountryData(context, GSON.fromJson(country, Country.class));
-                    SharedPrefUtil.saveBranchId(context, branchId);
-                    SharedPrefUtil.saveChainId(context, city.getAsJsonObject().get("chain_id").getAsInt());
-                    for (JsonElement district : city.getAsJsonObject().getAsJsonArray("districts")) {
-                        if (district.getAsJsonObject().get("id").getAsInt() == districtId) {
-                            DataBaseHelper.getInstance(context).getSettingsDao().saveDistrict(GSON.fromJson(district, District.class));
-                            SharedPrefUtil.saveDistrictId(context, districtId);
-                        }
-                    }
-                }
-            }
         }
     }
 
@@ -112,7 +88,7 @@ final class MenuHost {
 
     /** Starts from the launcher with a stored location; waits until the main screen has loaded. */
     static MainActivity openMain(final int branchId, final int districtId) throws Exception {
-        storeLocation(branchId, districtId);
+        AppHost.storeLocation(RuntimeEnvironment.getApplication(), branchId, districtId);
         Context app = RuntimeEnvironment.getApplication();
         AppHost.launch(LocationActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         MainActivity activity = AppHost.launch(MainActivity.class, delivered(AppHost.nextStartedActivity())).get();

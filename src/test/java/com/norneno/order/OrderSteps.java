@@ -10,17 +10,12 @@ import android.view.ViewGroup;
 
 import com.norneno.AppHost;
 import com.norneno.data.SharedPrefUtil;
-import com.norneno.data.db.DataBaseHelper;
 import com.norneno.data.dto.foods.CategoryModifiers;
 import com.norneno.data.dto.foods.Food;
 import com.norneno.data.dto.foods.Modifier;
 import com.norneno.data.dto.leftmenu.TYPE_ITEM;
-import com.norneno.data.dto.locations.City;
-import com.norneno.data.dto.locations.Country;
-import com.norneno.data.dto.locations.District;
 import com.norneno.data.ws.NetworkUtility;
 import com.norneno.data.ws.response.FoodItemsResponse;
-import com.norneno.data.ws.response.LocationsResponse;
 import com.norneno.domain.Globals;
 import com.norneno.domain.managers.menu.MapperModifiersInFood;
 import com.norneno.domain.managers.menu.ReformatFoodsInCategoriesManager;
@@ -48,25 +43,8 @@ final class OrderSteps {
 
     /** Stores the location the way LocationActivity does after the user picked it. */
     static void placeLocation(Application app, int branchId, int districtId) throws Exception {
-        LocationsResponse locations = NetworkUtility.getDefaultGson()
-                .fromJson(get("/?action=get_locations"), LocationsResponse.class);
-        for (Country country : locations.getCountries()) {
-            for (City city : country.getCityList()) {
-                for (Object item : city.getDistricts()) {
-                    District district = (District) item;
-                    if (city.getId() == branchId && district.getId() == districtId) {
-                        SharedPrefUtil.saveCountryData(app, country);
-                        SharedPrefUtil.saveBranchId(app, branchId);
-                        SharedPrefUtil.saveChainId(app, city.getChainId());
-                        DataBaseHelper.getInstance(app).getSettingsDao().saveDistrict(district);
-                        SharedPrefUtil.saveDistrictId(app, districtId);
-                        SharedPrefUtil.setNeedDialogSaveLocation(app);
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no district " + districtId);
+        AppHost.storeLocation(app, branchId, districtId);
+        SharedPrefUtil.setNeedDialogSaveLocation(app);
     }
 
     /** The branch's menu as MainActivity reads it: modifier groups and category flags put into the foods. */

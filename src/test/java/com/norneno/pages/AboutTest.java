@@ -39,7 +39,7 @@ public class AboutTest {
 
     @Test
     public void aboutPageShowsTheBranchText() throws Exception {
-        PageHost.storeLocation(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         MainActivity main = PageHost.open(app, TYPE_ITEM.ABOUT).get();
 
         assertEquals(Arrays.asList(TYPE_ITEM.HEADER, TYPE_ITEM.MENU, TYPE_ITEM.SALE, TYPE_ITEM.REVIEWS,
@@ -51,7 +51,7 @@ public class AboutTest {
 
     @Test
     public void branchWithoutAboutTextOrFeedbackOffersNeither() throws Exception {
-        PageHost.storeLocation(app, 2, 21);
+        AppHost.storeLocation(app, 2, 21);
         MainActivity main = PageHost.open(app, TYPE_ITEM.ABOUT).get();
 
         assertEquals(Arrays.asList(TYPE_ITEM.HEADER, TYPE_ITEM.MENU, TYPE_ITEM.SALE,

@@ -54,7 +54,7 @@ public class FeedBackTest {
     @Before
     public void setUp() throws Exception {
         app = AppHost.startProcess();
-        PageHost.storeLocation(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class NotificationTest {
 
     @Test
     public void listShowsEveryNotificationNewestFirstPageByPage() throws Exception {
-        PageHost.storeLocation(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         MainActivity main = PageHost.open(app, TYPE_ITEM.NOTIFICATION).get();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_notification);
         AppHost.runUntil(() -> list.getAdapter().getItemCount() > 0, 20000);
@@ -59,7 +59,7 @@ public class NotificationTest {
 
     @Test
     public void aFailedPageShowsItsErrorAndATapAsksAgain() throws Exception {
-        PageHost.storeLocation(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         int[] failures = {0};
         try (Closeable network = PageHost.network(query -> query.contains("action=get_notifications")
                 && query.contains("last_receive_id") && failures[0]++ == 0 ? "500" : null)) {
@@ -85,7 +85,7 @@ public class NotificationTest {
 
     @Test
     public void emptyViewLeadsToTheMenu() throws Exception {
-        PageHost.storeLocation(app, 3, 31);
+        AppHost.storeLocation(app, 3, 31);
         MainActivity main = PageHost.open(app, TYPE_ITEM.NOTIFICATION).get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_view_pager);
         View empty = main.findViewById(R.id.empty_view_notification);

@@ -14,14 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norneno.AppHost;
 import com.norneno.R;
-import com.norneno.data.SharedPrefUtil;
-import com.norneno.data.db.DataBaseHelper;
 import com.norneno.data.dto.leftmenu.TYPE_ITEM;
-import com.norneno.data.dto.locations.City;
-import com.norneno.data.dto.locations.Country;
-import com.norneno.data.dto.locations.District;
-import com.norneno.data.ws.NetworkUtility;
-import com.norneno.data.ws.response.LocationsResponse;
 import com.norneno.presentation.base.view.LoadingItemView;
 import com.norneno.presentation.feature.locations.activity.LocationActivity;
 import com.norneno.presentation.feature.main.activity.MainActivity;
@@ -55,28 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 final class PageHost {
 
     private PageHost() {
-    }
-
-    /** Stores branch and district as LocationActivity does after the user picked them. */
-    static void storeLocation(final Application app, final int branchId, final int districtId) throws Exception {
-        LocationsResponse locations = NetworkUtility.getDefaultGson().fromJson(
-                new InputStreamReader(get("action=get_locations"), StandardCharsets.UTF_8), LocationsResponse.class);
-        for (Country country : locations.getCountries()) {
-            for (City city : country.getCityList()) {
-                for (Object item : city.getDistricts()) {
-                    District district = (District) item;
-                    if (city.getId() == branchId && district.getId() == districtId) {
-                        SharedPrefUtil.saveCountryData(app, country);
-                        SharedPrefUtil.saveBranchId(app, city.getId());
-                        SharedPrefUtil.saveChainId(app, city.getChainId());
-                        DataBaseHelper.getInstance(app).getSettingsDao().saveDistrict(district);
-                        SharedPrefUtil.saveDistrictId(app, district.getId());
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no district " + districtId + " of branch " + branchId);
     }
 
     /** A shortcut-like start of a page: LocationActivity with the item type, then the MainActivity it starts. */

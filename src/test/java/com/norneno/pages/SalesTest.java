@@ -34,7 +34,7 @@ public class SalesTest {
 
     @Test
     public void salesShowTheirTitlesAndATapShowsTheDescription() throws Exception {
-        PageHost.storeLocation(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
         MainActivity main = PageHost.open(app, TYPE_ITEM.SALE).get();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_sales);
         AppHost.runUntil(() -> list.getAdapter().getItemCount() > 0, 20000);
@@ -69,7 +69,7 @@ public class SalesTest {
 
     @Test
     public void branchWithoutSalesSaysSo() throws Exception {
-        PageHost.storeLocation(app, 3, 31);
+        AppHost.storeLocation(app, 3, 31);
         MainActivity main = PageHost.open(app, TYPE_ITEM.SALE).get();
         View empty = main.findViewById(R.id.empty_view_sales);
         AppHost.runUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);

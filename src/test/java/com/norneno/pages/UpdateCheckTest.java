@@ -41,7 +41,7 @@ public class UpdateCheckTest {
     @Before
     public void setUp() throws Exception {
         app = AppHost.startProcess();
-        PageHost.storeLocation(app, 1, 11);
+        AppHost.storeLocation(app, 1, 11);
     }
 
     @Test
