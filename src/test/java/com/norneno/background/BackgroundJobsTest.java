@@ -92,6 +92,11 @@ public class BackgroundJobsTest {
         AppHost.runUntil(() -> "North".equals(settings.getDistrict().getName()), WAIT);
         assertEquals("+74950000012", settings.getDistrict().getPhone());
         assertFalse(SharedPrefUtil.isNeedForceUpdateLocation(app));
+
+        // A second run in the same process asks the server again.
+        settings.saveDistrict(NetworkUtility.getDefaultGson().fromJson("{\"id\":12,\"name\":\"Old north\"}", District.class));
+        refreshLocation();
+        AppHost.runUntil(() -> "North".equals(settings.getDistrict().getName()), WAIT);
     }
 
     @Test
@@ -118,7 +123,12 @@ public class BackgroundJobsTest {
 
     private void refreshLocation() {
         UpdateDataService.startRefreshLocation(app);
-        runService(shadowOf(app).getNextStartedService());
+        // Skips the earlier starts of RoboSpice's own service (each SpiceManager starts it).
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (!UpdateDataService.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        runService(intent);
     }
 
     /**

@@ -96,11 +96,9 @@ public class ShortcutsAndDrawerTest {
         assertNull(SharedPrefUtil.getZone(app));
         assertTrue(shortcuts.getDynamicShortcuts().isEmpty());
         assertTrue(main.isFinishing());
-        // Destroyed before the location screen starts. Android stops it only after; in that order
-        // the location list did not load here (its request waited behind one stuck in connect).
-        mainController.pause().stop().destroy();
-
+        // As Android orders it: the location screen comes up before the main screen stops.
         Activity location = AppHost.launch(LocationActivity.class, nextStarted(LocationActivity.class)).get();
+        mainController.pause().stop().destroy();
         AppHost.runUntil(() -> topTexts(location).contains("Kazakhstan"), WAIT);
         clickText(location, "Kazakhstan");
         clickPositive(latestDialog());
