@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -31,6 +32,7 @@ import com.norneno.presentation.feature.menu.view.FoodItemView;
 import com.norneno.presentation.feature.modifiers.activity.ModifiersActivity;
 import com.norneno.presentation.feature.modifiers.view.AbsModifierView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.TimeZone;
 
@@ -69,6 +71,12 @@ public class MenuScreensTest {
         AppHost.run(200);
     }
 
+    /** The category's arrow: 180 (up) while it is open, 0 (down) while it is closed. */
+    private static float arrow(final View root, final String category) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return MenuHost.rowOf(root, category, FoodCategoryItemView.class).findViewById(R.id.food_category_arrow).getRotation();
+    }
+
     private static FoodItemView row(final View root, final String food) {
         return MenuHost.rowOf(root, food, FoodItemView.class);
     }
@@ -92,7 +100,10 @@ public class MenuScreensTest {
                 CategoriesMenuActivity.class);
     }
 
-    /** Moscow: a parent category opens its expandable sub-menu; food rows; picture; hide all. */
+    /**
+     * Moscow: a parent category opens its expandable sub-menu; food rows; picture; arrows; one tap
+     * closes an opened category after plus; hide all.
+     */
     @Test
     public void parentCategoryOpensSubMenuWithFoodRows() throws Exception {
         CategoriesMenuActivity pizza = openPizza(MenuHost.openMain(1, 11));
@@ -100,6 +111,7 @@ public class MenuScreensTest {
         assertTrue(AppHost.shownTexts(root).containsAll(Arrays.asList("Pizza", "Classic pizza", "Signature pizza")));
         assertNull(MenuHost.findText(root, "Margherita"));
         click(root, "Classic pizza");
+        assertEquals(180f, arrow(root, "Classic pizza"), 0f);
         FoodItemView margherita = row(root, "Margherita");
         assertTrue(AppHost.shownTexts(margherita).containsAll(Arrays.asList("Hit", "Margherita",
                 "Tomato sauce, mozzarella, basil", "Add extras", "30 cm, 450 g", cost(450))));
@@ -110,12 +122,19 @@ public class MenuScreensTest {
         picture.dismiss();
 
         click(root, "Signature pizza");
+        tap(root, "BBQ chicken", FoodItemView.class, R.id.food_item_add);
+        AppHost.run(200);
+        click(root, "Signature pizza");
+        assertNull(MenuHost.findText(root, "BBQ chicken"));
+        assertEquals(0f, arrow(root, "Signature pizza"), 0f);
+        click(root, "Signature pizza");
         Toolbar toolbar = pizza.findViewById(R.id.categories_menu_toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.action_hide_all).isVisible());
         pizza.findViewById(R.id.action_hide_all).performClick();
         AppHost.run(300);
         assertNull(MenuHost.findText(root, "Margherita"));
         assertNull(MenuHost.findText(root, "Four cheeses"));
+        assertEquals(Arrays.asList(0f, 0f), Arrays.asList(arrow(root, "Classic pizza"), arrow(root, "Signature pizza")));
         assertFalse(toolbar.getMenu().findItem(R.id.action_hide_all).isVisible());
 
         pizza.findViewById(R.id.fab_to_basket).performClick();

@@ -73,7 +73,7 @@ public class CategoriesMenuAdapter extends ExpandableRecyclerAdapter<CategoryFoo
 
         /**
          * Runs on every bind. A recycled holder gets a new click listener that replaces the old
-         * one, and its flag and arrow are reset to collapsed.
+         * one.
          */
         private void populate(CategoryFood categoryFood) {
             categoryItemView.populate(categoryFood);
@@ -84,7 +84,6 @@ public class CategoriesMenuAdapter extends ExpandableRecyclerAdapter<CategoryFoo
                 else
                     expandView();
             });
-            setExpanded(false);
         }
 
         /**

@@ -61,11 +61,13 @@ public class FoodCategoryItemView extends LinearLayout {
     }
 
     /**
-     * Turns the arrow with an animation, for a tap by the user.
+     * Turns the arrow with an animation, for a tap by the user, from the state before the toggle
+     * (the one the expandable adapter hands on) to the other one.
      */
-    public void startAnimationArrow(boolean expanded) {
+    public void startAnimationArrow(boolean wasExpanded) {
+        arrowView.setRotation(wasExpanded ? ROTATION_EXPANDED : ROTATION_COLLAPSED);
         arrowView.animate()
-                .rotation(expanded ? ROTATION_EXPANDED : ROTATION_COLLAPSED)
+                .rotation(wasExpanded ? ROTATION_COLLAPSED : ROTATION_EXPANDED)
                 .setDuration(ARROW_ANIMATION_DURATION)
                 .start();
     }
