@@ -65,6 +65,10 @@ public class BackgroundJobsTest {
         List<String> sent = LocationKit.sentUrls(app, "registration_application");
         assertEquals(1, sent.size());
         assertTrue(sent.get(0), sent.get(0).matches(".*[?&]branch_id=3&token=(&.*)?"));
+
+        // The empty token stands for none: the next start tries again instead of keeping it.
+        runService(statistic);
+        AppHost.runUntil(() -> LocationKit.sentUrls(app, "registration_application").size() == 2, WAIT);
     }
 
     @Test

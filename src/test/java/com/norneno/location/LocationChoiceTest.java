@@ -16,7 +16,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norneno.AppHost;
 import com.norneno.R;
 import com.norneno.data.SharedPrefUtil;
@@ -24,8 +27,10 @@ import com.norneno.data.db.DataBaseHelper;
 import com.norneno.data.dto.leftmenu.TYPE_ITEM;
 import com.norneno.data.ws.services.UpdateDataService;
 import com.norneno.presentation.feature.locations.activity.LocationActivity;
+import com.norneno.pages.PageHost;
 import com.norneno.presentation.feature.main.activity.MainActivity;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -41,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 6: choosing a location on the first start, and the start with a stored location. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +142,23 @@ public class LocationChoiceTest {
         assertEquals(UpdateDataService.class.getName(), statistic.getComponent().getClassName());
         // Branch 3 belongs to chain 2: the branch id, not the chain id, goes to the statistics.
         assertEquals(3, statistic.getIntExtra("EXTRA_BRANCH_ID", -1));
+    }
+
+    @Test
+    public void aSingleCountrysCityListIsAddedOnceAcrossARestart() throws Exception {
+        JsonArray countries = PageHost.serverList("action=get_locations", "countries");
+        countries.remove(1);
+        JsonObject answer = new JsonObject();
+        answer.add("countries", countries);
+        try (Closeable network = PageHost.network(query -> query.contains("action=get_locations") ? answer.toString() : null)) {
+            ActivityController<LocationActivity> controller = AppHost.launch(LocationActivity.class, new Intent());
+            Activity activity = controller.get();
+            AppHost.runUntil(() -> topTexts(activity).equals(Arrays.asList("Moscow", "Kazan")), WAIT);
+            // Back from the background: the city list stays the only list.
+            controller.pause().stop().restart().resume();
+            AppHost.run(2000);
+            assertEquals(1, ((ViewGroup) activity.findViewById(R.id.frame_layout)).getChildCount());
+        }
     }
 
     @Test

@@ -76,6 +76,14 @@ public class MainScreenTest {
         MenuHost.rowOf(activity.findViewById(R.id.recycler_view_left_drawer), "Basket", LeftMenuItemView.class).performClick();
         AppHost.run(300);
         assertEquals(5, pager.getCurrentItem());
+        // Swiped to the history page, then the basket again from the drawer.
+        pager.setCurrentItem(4);
+        AppHost.run(300);
+        assertEquals("Order history", activity.getTitle().toString());
+        drawerTexts(activity);
+        MenuHost.rowOf(activity.findViewById(R.id.recycler_view_left_drawer), "Basket", LeftMenuItemView.class).performClick();
+        AppHost.run(300);
+        assertEquals(5, pager.getCurrentItem());
     }
 
     /** Kazan: no feedback, no about text; its notice comes as a snackbar that opens a dialog. */

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +157,14 @@ public class MenuScreensTest {
         dialog.getListView().performItemClick(null, 1, 1);
         AppHost.run(200);
         assertTrue(AppHost.shownTexts(row(root, "Cola")).containsAll(Arrays.asList("1 l", cost(140))));
+        // A row that showed the in-basket button (zero-cost food with modifiers) bound to Cola again.
+        FoodItemView recycled = row(root, "Orange juice");
+        Food free = MenuHost.foods(1).get("Pepperoni");
+        free.getChosenParameter().setCost(0);
+        recycled.populate(free, null);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.food_in_basket).getVisibility());
+        recycled.populate(MenuHost.foods(1).get("Cola"), null);
+        assertEquals(View.GONE, recycled.findViewById(R.id.food_in_basket).getVisibility());
 
         tap(root, "Cola", FoodItemView.class, R.id.food_item_add);
         tap(root, "Cola", FoodItemView.class, R.id.counter_plus);
@@ -172,6 +181,25 @@ public class MenuScreensTest {
         shadowOf(main).receiveResult(request, shadowOf(drinks).getResultCode(), null);
         AppHost.run(300);
         assertEquals(5, ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem());
+    }
+
+    /** Recreated (say, turned) sub-menus keep their toolbar, title and basket button. */
+    @Test
+    public void recreatedSubMenusKeepToolbarTitleAndBasketButton() throws Exception {
+        MainActivity main = MenuHost.openMain(1, 11);
+        View pager = main.findViewById(R.id.main_view_pager);
+        open(main, MenuHost.rowOf(pager, "Drinks", FoodCategoryItemView.class), FoodsMenuActivity.class);
+        ActivityController<FoodsMenuActivity> drinks = AppHost.launch(FoodsMenuActivity.class, MenuHost.delivered(request)).recreate();
+        assertEquals("Drinks", ((Toolbar) drinks.get().findViewById(R.id.food_menu_toolbar)).getTitle().toString());
+
+        openPizza(main);
+        ActivityController<CategoriesMenuActivity> pizza = AppHost.launch(CategoriesMenuActivity.class, MenuHost.delivered(request)).recreate();
+        Toolbar toolbar = pizza.get().findViewById(R.id.categories_menu_toolbar);
+        assertTrue(toolbar.isShown());
+        assertEquals("Pizza", toolbar.getTitle().toString());
+        pizza.get().findViewById(R.id.fab_to_basket).performClick();
+        assertTrue(pizza.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pizza.get()).getResultCode());
     }
 
     /** Kazan (flat categories) at 04:00 is closed: plus is refused until pre-order mode is on. */

@@ -112,19 +112,24 @@ public class HistoryRulesTest {
     @Test
     public void repeatedItemsMatchByParameterThenArticleWithTheirModifiers() throws Exception {
         FoodItemsResponse menu = OrderSteps.menu(1, 11);
+        // Two items of one food (Margherita) with their own parameter, count and modifiers.
         CartOrder cart = new Gson().fromJson("{\"items\": ["
+                + "{\"id\": 101, \"article\": \"P-101\", \"count\": 1, \"modifiers\": [{\"id\": 1101, \"count\": 2}]},"
                 + "{\"id\": 102, \"article\": \"P-102\", \"count\": 2, \"modifiers\": [{\"id\": 1003, \"count\": 1}]},"
                 + "{\"id\": 9302, \"article\": \"D-302\", \"count\": 4},"
                 + "{\"id\": 9999, \"article\": \"gone\", \"count\": 1}]}", CartOrder.class);
         List<Food> foods = GetFoodsFromCartOrder.getFoodsFromCartOrder(cart, menu);
-        assertEquals(2, foods.size());
-        assertEquals(102, foods.get(0).getChosenParameter().getParameterId());
-        assertEquals(2, foods.get(0).getChosenParameter().getCount());
-        assertEquals("[1003x1]", chosenModifiers(new CartItem(foods.get(0))).toString());
-        assertTrue(foods.get(0).isInPrice());
-        assertEquals(302, foods.get(1).getChosenParameter().getParameterId());
-        assertEquals(4, foods.get(1).getChosenParameter().getCount());
-        assertFalse(foods.get(1).isInPrice());
+        assertEquals(3, foods.size());
+        assertEquals(101, foods.get(0).getChosenParameter().getParameterId());
+        assertEquals(1, foods.get(0).getChosenParameter().getCount());
+        assertEquals("[1101x2]", chosenModifiers(new CartItem(foods.get(0))).toString());
+        assertEquals(102, foods.get(1).getChosenParameter().getParameterId());
+        assertEquals(2, foods.get(1).getChosenParameter().getCount());
+        assertEquals("[1003x1]", chosenModifiers(new CartItem(foods.get(1))).toString());
+        assertTrue(foods.get(1).isInPrice());
+        assertEquals(302, foods.get(2).getChosenParameter().getParameterId());
+        assertEquals(4, foods.get(2).getChosenParameter().getCount());
+        assertFalse(foods.get(2).isInPrice());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Notifications page: the branch's notifications page by page, or an empty view. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +87,8 @@ public class NotificationTest {
     @Test
     public void emptyViewLeadsToTheMenu() throws Exception {
         AppHost.storeLocation(app, 3, 31);
-        MainActivity main = PageHost.open(app, TYPE_ITEM.NOTIFICATION).get();
+        ActivityController<MainActivity> controller = PageHost.open(app, TYPE_ITEM.NOTIFICATION);
+        MainActivity main = controller.get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_view_pager);
         View empty = main.findViewById(R.id.empty_view_notification);
         AppHost.runUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);
@@ -97,5 +99,10 @@ public class NotificationTest {
         main.findViewById(R.id.notification_go_to_menu).performClick();
         AppHost.run(100);
         assertEquals(0, pager.getCurrentItem());
+
+        // Recreated by the system, the page has no listener: the tap does nothing, and no crash.
+        controller.recreate();
+        AppHost.run(2000);
+        controller.get().findViewById(R.id.notification_go_to_menu).performClick();
     }
 }

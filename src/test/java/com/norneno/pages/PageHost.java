@@ -45,7 +45,7 @@ import java.util.function.Function;
 import org.robolectric.android.controller.ActivityController;
 
 /** Opens a page of the main screen the way a launcher shortcut does, past a stored location. */
-final class PageHost {
+public final class PageHost {
 
     private PageHost() {
     }
@@ -97,7 +97,7 @@ final class PageHost {
      * (with HTTP 500 for "500"), every other request goes on to the stand-in server. For what the
      * stand-in server never answers. Closing it restores the direct network.
      */
-    static Closeable network(final Function<String, String> answer) throws IOException {
+    public static Closeable network(final Function<String, String> answer) throws IOException {
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", exchange -> {
             URI uri = exchange.getRequestURI();
@@ -148,7 +148,7 @@ final class PageHost {
     }
 
     /** A list action of the stand-in server, straight from it (no paging). */
-    static JsonArray serverList(final String query, final String key) throws Exception {
+    public static JsonArray serverList(final String query, final String key) throws Exception {
         try (InputStreamReader reader = new InputStreamReader(get(query), StandardCharsets.UTF_8)) {
             JsonObject answer = new JsonParser().parse(reader).getAsJsonObject();
             return answer.getAsJsonArray(key);

@@ -2,6 +2,7 @@ package com.norneno.domain.managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.norneno.data.SharedPrefUtil;
 import com.norneno.data.ws.response.SendStaticResponse;
@@ -40,8 +41,8 @@ public class StatisticManager extends BaseManager{
         if (DomainUtils.supportPush()) {
             String oldPushToken = preferences.getString(REG_ID, null);
             // A send is triggered by a forced run, a branch change, an unknown user id (0) or no
-            // stored token.
-            boolean needToSendData = (isForce || isChangedData(branchId) || oldPushToken == null);
+            // stored token (an empty one, sent when none could be had, counts as none).
+            boolean needToSendData = (isForce || isChangedData(branchId) || TextUtils.isEmpty(oldPushToken));
             if (needToSendData) {
                 updateToken(branchId, oldPushToken);
             }
@@ -50,10 +51,11 @@ public class StatisticManager extends BaseManager{
 
     private void updateToken(int branchId, String oldPushToken) {
         // Without Google Play services an empty token is still sent, so the branch and user are
-        // reported. A new token is requested only when none is stored or the app version changed.
+        // reported. A new token is requested only when none (or the empty one) is stored or the
+        // app version changed.
         if (!isExistsGooglePlayServices()) {
             sendToken(DEFAULT_PUSH_TOKEN, branchId);
-        } else if (oldPushToken == null || isChangeAppVersion()) {
+        } else if (TextUtils.isEmpty(oldPushToken) || isChangeAppVersion()) {
             registrationPushToken(branchId);
         } else {
             sendToken(oldPushToken, branchId);

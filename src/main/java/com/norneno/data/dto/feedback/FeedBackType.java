@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public enum FeedBackType implements Serializable {
 	@SerializedName("positive")
@@ -14,6 +15,6 @@ public enum FeedBackType implements Serializable {
 	
 	@NonNull
 	public String getLowerCaseName() {
-		return name().toLowerCase();
+		return name().toLowerCase(Locale.ENGLISH);
 	}
 }

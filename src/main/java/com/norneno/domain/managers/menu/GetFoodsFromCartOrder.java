@@ -1,5 +1,6 @@
 package com.norneno.domain.managers.menu;
 
+import com.google.gson.Gson;
 import com.norneno.data.dto.foods.CategoryFood;
 import com.norneno.data.dto.foods.CategoryModifiers;
 import com.norneno.data.dto.foods.Food;
@@ -47,15 +48,14 @@ public final class GetFoodsFromCartOrder {
      */
     private static Food getFoodFromCartOrderItem(CartOrderItem item, FoodItemsResponse foodResponse) {
         Food food;
-        // The first parameter matching by id or by article wins. The Food returned is the
-        // response's own instance, so choosing a parameter and setting counts changes foodResponse
-        // itself.
+        // The first parameter matching by id or by article wins. The Food returned is a copy of the
+        // response's, so two items of the same food keep their own parameter, count and modifiers.
         for (Food foodItem : foodResponse.getItems()) {
             for (int i = 0; i < foodItem.getParameters().size(); i++) {
                 FoodParameter parameter = foodItem.getParameters().get(i);
                 if (parameter.getParameterId() == item.getId() ||
                         parameter.getArticle().equals(item.getArticle())) {
-                    food = foodItem;
+                    food = new Gson().fromJson(new Gson().toJson(foodItem), Food.class);
                     food.setChosenParameters(i);
                     food.getChosenParameter().setCount(item.getCount());
                     setModifiersFromCartOrder(item.getModifiers(), foodResponse.getModifiers(), food);
@@ -71,14 +71,14 @@ public final class GetFoodsFromCartOrder {
                                                   Food food) {
         // With null order modifiers the chosen parameter keeps its current category modifiers.
         if (modifiersFromOrder != null) {
-            // Counts are written into the response's shared modifier objects. Then every category
-            // is attached, not only the ones the order used.
-            for (CategoryModifiers categoryModifiers : categoryModifierses) {
+            // Every category is attached (as the parameter's own copies), not only the ones the
+            // order used. Then the order's counts are written into those copies.
+            food.getChosenParameter().setCategoryModifiers(categoryModifierses);
+            for (CategoryModifiers categoryModifiers : food.getChosenParameter().getCategoryModifiers()) {
                 for (Modifier itemModifierFromCategory : categoryModifiers.getModifiers()) {
                     setCountInModifier(modifiersFromOrder, itemModifierFromCategory);
                 }
             }
-            food.getChosenParameter().setCategoryModifiers(categoryModifierses);
         }
     }
 

@@ -90,11 +90,12 @@ public class WebImageView extends FrameLayout implements ImageLoadingListener {
     }
 
     /**
-     * Cancels any pending load, shows the launcher icon centered, and clears imageUrl so the next
-     * non-empty URL always starts a new load.
+     * Cancels any pending load (and hides its indicator), shows the launcher icon centered, and
+     * clears imageUrl so the next non-empty URL always starts a new load.
      */
     private void freeImage() {
         ImageLoader.getInstance().cancelDisplayTask(imageView);
+        waitIndicator.setVisibility(View.GONE);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setImageResource(R.drawable.ic_launcher);
         imageUrl = null;

@@ -1,6 +1,6 @@
 package com.norneno.presentation.feature.history.activity;
 
-import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -13,10 +13,10 @@ import com.norneno.presentation.feature.history.fragment.HistoryOrderDetailsFrag
 public class HistoryOrderDetailsActivity extends NorneNoBaseActivity {
     private static final String EXTRA_ORDER = "EXTRA_ORDER";
 
-    public static void startActivityForResult(Activity activity, Order order, int requestCode) {
-        Intent intent = new Intent(activity, HistoryOrderDetailsActivity.class);
+    public static void startActivityForResult(Fragment fragment, Order order, int requestCode) {
+        Intent intent = new Intent(fragment.getActivity(), HistoryOrderDetailsActivity.class);
         intent.putExtra(EXTRA_ORDER, order);
-        activity.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class HistoryFragment extends BaseMainFragment {
     }
 
     final void goToDetails(Order order) {
-        HistoryOrderDetailsActivity.startActivityForResult(getActivity(), order, REQUEST_CODE_HISTORY_DETAILS_ORDER);
+        HistoryOrderDetailsActivity.startActivityForResult(this, order, REQUEST_CODE_HISTORY_DETAILS_ORDER);
     }
 
     @Override

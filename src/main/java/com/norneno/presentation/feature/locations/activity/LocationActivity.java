@@ -84,9 +84,9 @@ public class LocationActivity extends NorneNoBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Loads only while no country list has been added; with a single country the list is
-        // skipped, so countryFragment stays null.
-        if (countryFragment == null) refreshListCities();
+        // Loads only while no list has been added; with a single country the country list is
+        // skipped, so the city or district list added instead counts.
+        if (countryFragment == null && currentFragment == null) refreshListCities();
     }
 
     private void refreshListCities() {

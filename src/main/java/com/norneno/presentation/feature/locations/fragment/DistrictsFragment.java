@@ -51,6 +51,7 @@ public class DistrictsFragment extends BaseLocationFragment {
             // Filtering only clears and refills curDistricts, so allDistricts always stays the
             // full set to filter from.
             allDistricts = city.getDistricts();
+            curDistricts.clear();
             curDistricts.addAll(allDistricts);
             // The listener must be set before the view is created, because its value at this point
             // is what the adapter receives. A later setListener call does not reach the adapter.

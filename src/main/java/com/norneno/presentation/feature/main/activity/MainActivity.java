@@ -334,10 +334,10 @@ public class MainActivity extends NorneNoBaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // getItem builds through createMainFragment. The menu and basket fragments come
-                // back as the cached instances, while the other types are created anew on each
-                // call.
-                BaseMainFragment mainFragment = pagerAdapter.getItem(position);
+                // The page's own fragment, as the pager added it (getItem would build a new one).
+                BaseMainFragment mainFragment = (BaseMainFragment) pagerAdapter.instantiateItem(mainViewPager, position);
+                pagerAdapter.finishUpdate(mainViewPager);
+                currentType = items.get(position).getType();
                 setTitle(mainFragment.getTitleResId());
                 mainFragment.updateData();
             }

@@ -38,20 +38,12 @@ public class CategoriesMenuActivity extends NorneNoBaseActivity {
     private void addCategoriesMenu(final CategoryFood category) {
         final String tag = CategoriesMenuFragment.TAG;
         // After recreation the fragment manager may already hold the fragment under this tag, so
-        // it is reused instead of a second one being added. The parent category and the listener
-        // are set only on a fragment created here.
+        // it is reused instead of a second one being added. The parent category is set only on a
+        // fragment created here; the listener on a reused one too.
         CategoriesMenuFragment fragment = (CategoriesMenuFragment) getFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             fragment = CategoriesMenuFragment.getInstance();
             fragment.setParentCategory(category);
-            fragment.setListener(new BaseMenuFragment.Listener() {
-                @Override
-                public void onGoToBasket() {
-                    // RESULT_OK tells the caller that the user chose to go to the basket.
-                    setResult(RESULT_OK);
-                    finish();
-                }
-            });
             // The commit still runs after state has been saved. In that case the transaction may
             // not survive a restore.
             getFragmentManager()
@@ -59,5 +51,13 @@ public class CategoriesMenuActivity extends NorneNoBaseActivity {
                     .replace(R.id.frame_layout, fragment, CategoriesMenuFragment.TAG)
                     .commitAllowingStateLoss();
         }
+        fragment.setListener(new BaseMenuFragment.Listener() {
+            @Override
+            public void onGoToBasket() {
+                // RESULT_OK tells the caller that the user chose to go to the basket.
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
     }
 }

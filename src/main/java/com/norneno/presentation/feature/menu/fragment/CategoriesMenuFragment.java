@@ -48,6 +48,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment {
 
     private static final String KEY_CATEGORIES = "KEY_CATEGORIES";
     private static final String KEY_IS_SUB_FRAGMENT = "KEY_IS_SUB_FRAGMENT";
+    private static final String KEY_TITLE = "KEY_TITLE";
 
     private ArrayList<CategoryFood> categories;
     private MenuItem hideAllItem;
@@ -69,7 +70,15 @@ public class CategoriesMenuFragment extends BaseMenuFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            // Fields set through the setters are not kept when the fragment is recreated, so the
+            // list, mode and title are read back from the bundle before the view is built from them.
+            categories = (ArrayList<CategoryFood>) savedInstanceState.getSerializable(KEY_CATEGORIES);
+            isSubFragment = savedInstanceState.getBoolean(KEY_IS_SUB_FRAGMENT);
+            title = savedInstanceState.getString(KEY_TITLE);
+        }
+        // A sub-menu has its own toolbar with hide-all; only the main menu uses the options menu.
+        setHasOptionsMenu(!isSubFragment);
     }
 
     @Nullable
@@ -83,13 +92,6 @@ public class CategoriesMenuFragment extends BaseMenuFragment {
         super.onViewCreated(view, savedInstanceState, isSubFragment);
 
         initToolBar(view);
-
-        if (savedInstanceState != null) {
-            // Fields set through the setters are not kept when the fragment is recreated, so the
-            // list and mode are read back from the bundle before the adapter is built from them.
-            categories = (ArrayList<CategoryFood>) savedInstanceState.getSerializable(KEY_CATEGORIES);
-            isSubFragment = savedInstanceState.getBoolean(KEY_IS_SUB_FRAGMENT);
-        }
 
         NorneNoRecyclerView foodsRecyclerView = (NorneNoRecyclerView) view.findViewById(R.id.menu_expandable_recycler_view);
         foodsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -252,6 +254,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment {
         // Both the list and its elements must be serializable for this to be restored.
         outState.putSerializable(KEY_CATEGORIES, categories);
         outState.putBoolean(KEY_IS_SUB_FRAGMENT, isSubFragment);
+        outState.putString(KEY_TITLE, title);
     }
 
     public void setParentCategory(CategoryFood categoryFood) {

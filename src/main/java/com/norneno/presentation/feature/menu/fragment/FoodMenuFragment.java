@@ -42,6 +42,7 @@ import java.util.ArrayList;
 public class FoodMenuFragment extends BaseFragment {
     public static final String TAG = FoodMenuFragment.class.getCanonicalName();
     private static final String KEY_FOODS = "KEY_FOODS";
+    private static final String KEY_TITLE = "KEY_TITLE";
 
     /**
      * Used to route the modifiers result in onActivityResult; kept below 65536, as support-library
@@ -67,6 +68,10 @@ public class FoodMenuFragment extends BaseFragment {
         // The application object must be a Globals, so the basket is shared with every other
         // screen.
         basket = ((Globals) getActivity().getApplication()).getBasket();
+        // After re-creation setFoods is not called again, so the title comes from the bundle.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(KEY_TITLE);
+        }
     }
 
     @Override
@@ -247,6 +252,7 @@ public class FoodMenuFragment extends BaseFragment {
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(KEY_FOODS, foods);
+        outState.putString(KEY_TITLE, title);
     }
 
 

@@ -157,6 +157,7 @@ public class FoodItemView extends LinearLayout {
         // parameter choice. With one parameter, the basket controls depend on that parameter
         // instead.
         if (child.getParameters().size() > 1) {
+            inBasketButton.setVisibility(GONE);
             addingFoodGroup.setVisibility(VISIBLE);
             weightTextView.setOnClickListener(weightTextClickListener);
             weightTextView.setBackgroundResource(R.drawable.bg_gray_dropdown);

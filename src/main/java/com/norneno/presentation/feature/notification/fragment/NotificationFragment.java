@@ -34,7 +34,7 @@ public class NotificationFragment extends BaseMainFragment {
     private TextView                                                      emptyText;
     private View                                                          emptyView;
     private View                                                          progressView;
-    private Optional<Listener>                                            listenerOptional;
+    private Optional<Listener>                                            listenerOptional = Optional.empty();
 
     public static NotificationFragment getInstance() {
         return new NotificationFragment();

@@ -254,12 +254,12 @@ public class PersonalInfoFragment extends BaseFragment {
 
         @Override
         public void onSuccess(SendOrderResponse sendOrderResponse) {
-            // The success event is recorded for every response, including one flagged as an error.
-            OrderEvents.finishOrderSuccess(PersonalInfoFragment.this.getActivity());
             personalInfoFragmentView.hideProgress();
             if (sendOrderResponse.isError()) {
+                OrderEvents.finishOrderFailure(PersonalInfoFragment.this.getActivity());
                 showSentFailDialog();
             } else {
+                OrderEvents.finishOrderSuccess(PersonalInfoFragment.this.getActivity());
                 showSentSuccessDialog();
             }
         }
