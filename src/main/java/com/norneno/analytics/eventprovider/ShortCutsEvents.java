@@ -17,7 +17,7 @@ public final class ShortCutsEvents {
     /**
      * itemType is the TYPE_ITEM name of the page the shortcut opens.
      */
-    public static void clickShotCut(final Context context, final String itemType) {
+    public static void clickShortCut(final Context context, final String itemType) {
         AnalyticsTracker.getAnalyticsTracker(context).trackEvent(CATEGORY, "click_shortcut", itemType);
     }
 }

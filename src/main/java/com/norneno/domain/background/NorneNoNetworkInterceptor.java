@@ -8,7 +8,7 @@ import com.norneno.data.ws.response.BaseResponse;
 import com.norneno.domain.exception.CartNotArrayException;
 import com.norneno.domain.exception.ChainNotWorkException;
 import com.norneno.domain.exception.ClientExistException;
-import com.norneno.domain.exception.ClientNoFoundException;
+import com.norneno.domain.exception.ClientNotFoundException;
 import com.norneno.domain.exception.DebugErrorException;
 import com.norneno.domain.exception.DeprecatedApiException;
 import com.norneno.domain.exception.DeviceBlockedException;
@@ -121,7 +121,7 @@ public class NorneNoNetworkInterceptor implements Interceptor {
             case ERROR_FIND_ITEM:
                 return new FindItemException(message);
             case ERROR_CLIENT_NOT_FOUND:
-                return new ClientNoFoundException(message);
+                return new ClientNotFoundException(message);
             case ERROR_CLIENT_EXIST:
                 return new ClientExistException(message);
             case ERROR_INFO_DELIVERY:

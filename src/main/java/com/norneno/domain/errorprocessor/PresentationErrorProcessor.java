@@ -11,7 +11,7 @@ import com.norneno.domain.Globals;
 import com.norneno.domain.exception.CartNotArrayException;
 import com.norneno.domain.exception.ChainNotWorkException;
 import com.norneno.domain.exception.ClientExistException;
-import com.norneno.domain.exception.ClientNoFoundException;
+import com.norneno.domain.exception.ClientNotFoundException;
 import com.norneno.domain.exception.ConnectionException;
 import com.norneno.domain.exception.DebugErrorException;
 import com.norneno.domain.exception.DeprecatedApiException;
@@ -84,7 +84,7 @@ public class PresentationErrorProcessor implements IErrorProcessor {
             showMessageDialog(R.string.error_find_item, context -> clearBasketForFindItem(basket, context));
         } else if (cause instanceof FindLocationException) {
             showMessageDialog(R.string.error_find_district_branch, context -> startMenuForFindLocation(context));
-        } else if (cause instanceof ClientNoFoundException) {
+        } else if (cause instanceof ClientNotFoundException) {
             showMessageDialog(R.string.error_find_client, finishListener);
         } else if (cause instanceof InfoDeliveryException) {
             processInfoDelivery();

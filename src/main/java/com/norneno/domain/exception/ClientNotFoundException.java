@@ -3,9 +3,9 @@ package com.norneno.domain.exception;
 /**
  * The server does not know the client id the app sent.
  */
-public class ClientNoFoundException extends Exception {
+public class ClientNotFoundException extends Exception {
 
-    public ClientNoFoundException(final String message) {
+    public ClientNotFoundException(final String message) {
         super(message);
     }
 }
