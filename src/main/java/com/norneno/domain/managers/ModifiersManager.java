@@ -104,7 +104,6 @@ public class ModifiersManager {
      * @return null если условия минимума и максимума соблюдены, или сообщения с ошибкой
      */
     public String checkCountRequiresModifiers(Context context, Food food) {
-        String message = null;
         // A food without modifiers always passes and gets null.
         if (food.isHaveModifier()) {
             for (CategoryModifiers categoryModifiers : food.getChosenParameter().getCategoryModifiers()) {
@@ -121,7 +120,7 @@ public class ModifiersManager {
                 }
             }
         }
-        return message;
+        return null;
     }
 
     /**

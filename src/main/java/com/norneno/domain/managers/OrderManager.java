@@ -60,7 +60,7 @@ public class OrderManager extends BaseManager{
             // wire.
             json.put("info", buildInfoObject(context, currentPickupAddress, currentPayment, deliveryCalendar));
             json.put("cart", buildCartItemsArray(basket.getItems()));
-            json.put("fields", buildFieldsArray(values, regionalSettings.getFields(), currentPayment.isCash()));
+            json.put("fields", buildFieldsObject(values, regionalSettings.getFields(), currentPayment.isCash()));
             order = json.toString();
         } catch (JSONException e) {
             CrashlyticsManager.logThrowable(e);
@@ -139,11 +139,11 @@ public class OrderManager extends BaseManager{
     }
 
     /**
-     * Despite its name, this returns an object keyed by the lower-cased enum name, for example
+     * Returns an object keyed by the lower-cased enum name, for example
      * PHONE becomes "phone". Only fields listed in the regional settings that also have a view are
      * sent.
      */
-    private JSONObject buildFieldsArray(Map<TextDataModelName, PersonalTextFieldView> values,
+    private JSONObject buildFieldsObject(Map<TextDataModelName, PersonalTextFieldView> values,
                                         List<TextData> fields,
                                         boolean isCash) throws JSONException {
         JSONObject fieldJsonObject = new JSONObject();

@@ -67,13 +67,13 @@ public final class GetFoodsFromCartOrder {
     }
 
     private static void setModifiersFromCartOrder(List<Modifier> modifiersFromOrder,
-                                                  List<CategoryModifiers> categoryModifierses,
+                                                  List<CategoryModifiers> allCategoryModifiers,
                                                   Food food) {
         // With null order modifiers the chosen parameter keeps its current category modifiers.
         if (modifiersFromOrder != null) {
             // Every category is attached (as the parameter's own copies), not only the ones the
             // order used. Then the order's counts are written into those copies.
-            food.getChosenParameter().setCategoryModifiers(categoryModifierses);
+            food.getChosenParameter().setCategoryModifiers(allCategoryModifiers);
             for (CategoryModifiers categoryModifiers : food.getChosenParameter().getCategoryModifiers()) {
                 for (Modifier itemModifierFromCategory : categoryModifiers.getModifiers()) {
                     setCountInModifier(modifiersFromOrder, itemModifierFromCategory);
