@@ -50,7 +50,7 @@ public class PersonalInfoFragment extends BaseFragment {
      * Set true only after a non-empty pickup address list has been shown. onStart uses it so a
      * successful load is not repeated.
      */
-    boolean isLoading;
+    boolean isAddressesLoaded;
 
     public static PersonalInfoFragment getInstance(boolean isPickupModeActive) {
         PersonalInfoFragment personalInfoFragment = new PersonalInfoFragment();
@@ -187,7 +187,7 @@ public class PersonalInfoFragment extends BaseFragment {
         super.onStart();
         // Addresses are requested on every start until a load succeeds. A failure leaves the flag
         // false, so the next start retries.
-        if (isPickupModeActive && !isLoading) {
+        if (isPickupModeActive && !isAddressesLoaded) {
             loadPickupAddresses();
         }
     }
@@ -197,7 +197,7 @@ public class PersonalInfoFragment extends BaseFragment {
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
-                isLoading = false;
+                isAddressesLoaded = false;
             }
 
             @Override
@@ -210,7 +210,7 @@ public class PersonalInfoFragment extends BaseFragment {
                             context -> PersonalInfoFragment.this.getActivity().finish());
                 } else {
                     personalInfoFragmentView.updateAddresses(addresses);
-                    isLoading = true;
+                    isAddressesLoaded = true;
                 }
             }
         });
@@ -233,8 +233,8 @@ public class PersonalInfoFragment extends BaseFragment {
 
         private String order;
 
-        public RequestOrderListener(String order, Activity fragmentActivity) {
-            super(fragmentActivity);
+        public RequestOrderListener(String order, Activity activity) {
+            super(activity);
             this.order = order;
         }
 
@@ -270,8 +270,8 @@ public class PersonalInfoFragment extends BaseFragment {
         private String order;
         private UrlBack urlBack;
 
-        public RequestWebOrderListener(String order, UrlBack urlBack, Activity fragmentActivity) {
-            super(fragmentActivity);
+        public RequestWebOrderListener(String order, UrlBack urlBack, Activity activity) {
+            super(activity);
             this.order = order;
             this.urlBack = urlBack;
         }

@@ -32,23 +32,23 @@ public class TextDataModel {
         return hint;
     }
 
-    public void setName(TextDataModelName mName) {
-        name = mName;
+    public void setName(TextDataModelName name) {
+        this.name = name;
     }
 
-    public void setGroup(String mGroup) {
-        group = mGroup;
+    public void setGroup(String group) {
+        this.group = group;
     }
 
-    public void setIsRequired(boolean mIsRequired) {
-        isRequired = mIsRequired;
+    public void setIsRequired(boolean isRequired) {
+        this.isRequired = isRequired;
     }
 
-    public void setInputType(int mInputType) {
-        inputType = mInputType;
+    public void setInputType(int inputType) {
+        this.inputType = inputType;
     }
 
-    public void setHint(String mHint) {
-        hint = mHint;
+    public void setHint(String hint) {
+        this.hint = hint;
     }
 }

@@ -67,7 +67,7 @@ public final class TextDataModelMapper {
     }
 
     public static TextDataModelName getName(TextData data) {
-        String sName = data.getName().toUpperCase().replaceAll("İ", "I");
-        return TextDataModelName.valueOf(sName);
+        String upperCaseName = data.getName().toUpperCase().replaceAll("İ", "I");
+        return TextDataModelName.valueOf(upperCaseName);
     }
 }

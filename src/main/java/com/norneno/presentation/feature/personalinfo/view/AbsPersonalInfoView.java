@@ -118,8 +118,8 @@ public abstract class AbsPersonalInfoView extends LinearLayout {
         // Valid input is saved to the user record before sending, so it is stored even when the
         // time check then blocks the order.
         findViewById(R.id.send_order).setOnClickListener(view -> {
-            final String inputFormatPhone = SharedPrefUtil.getPhoneRegular(getContext());
-            if (textDataManager.checkInputDataFields(currFields, currValues, inputFormatPhone)) {
+            final String regexPhone = SharedPrefUtil.getPhoneRegular(getContext());
+            if (textDataManager.checkInputDataFields(currFields, currValues, regexPhone)) {
                 saveAllUserData();
                 sendOrder();
             } else {
@@ -240,24 +240,24 @@ public abstract class AbsPersonalInfoView extends LinearLayout {
         // Each field edit writes straight into the user record and saves it, separately from the
         // full save on send.
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        PersonalTextFieldView utmTextView = (PersonalTextFieldView) inflater.inflate(R.layout.list_item_pers, allFieldGroup, false);
+        PersonalTextFieldView textFieldView = (PersonalTextFieldView) inflater.inflate(R.layout.list_item_pers, allFieldGroup, false);
 
         TextDataModel textDataModel = TextDataModelMapper.map(getContext(), itemData);
-        utmTextView.populate(textDataModel, isRequestFocus,
+        textFieldView.populate(textDataModel, isRequestFocus,
                 (key, value) -> {
                     user.setData(key, value);
                     DataBaseHelper.getInstance(getContext()).getUserDao().saveUser(getContext(), user);
 
                 });
         currFields.add(textDataModel);
-        currValues.put(textDataModel.getName(), utmTextView);
+        currValues.put(textDataModel.getName(), textFieldView);
 
-        return utmTextView;
+        return textFieldView;
     }
 
-    protected abstract void addingFields(List<TextData> filed);
+    protected abstract void addingFields(List<TextData> fields);
 
-    protected abstract String getStringOrder(Calendar preOrderField, Map<TextDataModelName, PersonalTextFieldView> currentValues,Payment paymentMethod);
+    protected abstract String getStringOrder(Calendar preOrderDate, Map<TextDataModelName, PersonalTextFieldView> currentValues,Payment paymentMethod);
 
     /**
      * Подключение метода оплаты

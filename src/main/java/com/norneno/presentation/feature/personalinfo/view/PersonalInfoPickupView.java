@@ -75,10 +75,10 @@ public class PersonalInfoPickupView extends AbsPersonalInfoView {
     }
 
     @Override
-    protected String getStringOrder(Calendar preOrderField,
+    protected String getStringOrder(Calendar preOrderDate,
                                     Map<TextDataModelName, PersonalTextFieldView> currentValues,
                                     Payment paymentMethod) {
-        return orderManager.getOrder(getContext(), currentValues, currentPickupAddress, paymentMethod, preOrderField);
+        return orderManager.getOrder(getContext(), currentValues, currentPickupAddress, paymentMethod, preOrderDate);
     }
 
     /**

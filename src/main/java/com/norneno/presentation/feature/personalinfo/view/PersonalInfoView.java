@@ -29,10 +29,10 @@ public class PersonalInfoView extends AbsPersonalInfoView {
     }
 
     @Override
-    protected String getStringOrder(Calendar preOrderField,
+    protected String getStringOrder(Calendar preOrderDate,
                                     Map<TextDataModelName, PersonalTextFieldView> currentValues,
                                     Payment paymentMethod) {
-        return orderManager.getOrder(getContext(), currentValues, null, paymentMethod, preOrderField);
+        return orderManager.getOrder(getContext(), currentValues, null, paymentMethod, preOrderDate);
     }
 
     /**
