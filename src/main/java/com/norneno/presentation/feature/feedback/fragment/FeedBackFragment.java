@@ -127,9 +127,9 @@ public class FeedBackFragment extends BaseMainFragment {
         final LoadingItemView loadingItemView = (LoadingItemView) inflater.inflate(R.layout.list_item_loading, feedBackRecyclerView, false);
         adapterWrapper = new EndlessAdapterWrapper<>(adapter, feedBackRecyclerView,
                 new LoadingStatusHolder(loadingItemView));
-        // The wrapper passes the last loaded item as an Object. Its id is the point the next page
-        // starts from, and null ends the paging.
-        adapterWrapper.setOnLoadMoreListener(o -> loadMoreItems((FeedBack) o));
+        // The wrapper passes the last loaded item. Its id is the point the next page starts from,
+        // and null ends the paging.
+        adapterWrapper.setOnLoadMoreListener(this::loadMoreItems);
         feedBackRecyclerView.setAdapter(adapterWrapper);
 
         //define empty our views
@@ -188,11 +188,11 @@ public class FeedBackFragment extends BaseMainFragment {
             norneNoController.getFeedBacks(length, feedBack.getId(),
                     new ErrorLoadListener<FeedBackResponse>(getActivity()) {
                         @Override
-                        public void onFailure(Exception spiceException) {
-                            super.onFailure(spiceException);
+                        public void onFailure(Exception exception) {
+                            super.onFailure(exception);
                             // Only a SpiceException puts an error into the loading row; other
                             // exceptions get nothing here beyond super.onFailure.
-                            if (spiceException instanceof SpiceException) {
+                            if (exception instanceof SpiceException) {
                                 //show loading error
                                 adapterWrapper.setLoadingError(getActivity().getString(R.string
                                         .error_loading));
@@ -249,17 +249,17 @@ public class FeedBackFragment extends BaseMainFragment {
      */
     private class RequestListener extends ErrorLoadListener<FeedBackResponse> {
 
-        RequestListener(Activity fragmentActivity) {
-            super(fragmentActivity);
+        RequestListener(Activity activity) {
+            super(activity);
         }
 
         @Override
-        public void onFailure(Exception spiceException) {
-            super.onFailure(spiceException);
+        public void onFailure(Exception exception) {
+            super.onFailure(exception);
             hideProgress();
             // Only a SpiceException switches to the error view; for other exceptions progress is
             // hidden and the screen is otherwise left as it is.
-            if (spiceException instanceof SpiceException) {
+            if (exception instanceof SpiceException) {
                 //show error message
                 refreshLayout.setVisibility(View.GONE);
                 showEmptyViewFeedBack(R.string.error_loading_feedback, false);

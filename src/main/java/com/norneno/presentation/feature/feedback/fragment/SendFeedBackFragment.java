@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -158,7 +159,7 @@ public class SendFeedBackFragment extends BaseFragment {
     }
 
     private void showNotice(@StringRes int messageId, boolean isNeedAction) {
-        final ExtendedSnackBar extendedSnackBar = new ExtendedSnackBar(getActivity(), messageId, 0);
+        final ExtendedSnackBar extendedSnackBar = new ExtendedSnackBar(getActivity(), messageId, Snackbar.LENGTH_LONG);
         // Errors pass true to get an action that reopens the same message in a dialog, where the
         // whole text can be read.
         if (isNeedAction) {
@@ -215,8 +216,8 @@ public class SendFeedBackFragment extends BaseFragment {
 
     private class RequestListener extends ErrorLoadListener<SendFeedBackResponse> {
 
-        RequestListener(Activity fragmentActivity) {
-            super(fragmentActivity);
+        RequestListener(Activity activity) {
+            super(activity);
         }
 
         @Override

@@ -151,7 +151,7 @@ public class LocationActivity extends NorneNoBaseActivity {
         SharedPrefUtil.saveChainId(LocationActivity.this, city.getChainId());
 
         if (city.getDistricts().size() == 1) {
-            District onlyDistrict = (District) city.getDistricts().get(0);
+            District onlyDistrict = city.getDistricts().get(0);
             saveDistrict(onlyDistrict);
             // The message appears only when both the city and the district were picked
             // automatically; navigation waits until the dialog's listener fires.
@@ -244,7 +244,7 @@ public class LocationActivity extends NorneNoBaseActivity {
     private void trackShortCutIfNeed(TYPE_ITEM itemType) {
         final boolean isShortCut = getIntent().getBooleanExtra(EXTRA_IS_SHORT_CUT, false);
         if(isShortCut){
-            ShortCutsEvents.clickShotCut(this, itemType.name());
+            ShortCutsEvents.clickShortCut(this, itemType.name());
         }
     }
 
@@ -285,8 +285,8 @@ public class LocationActivity extends NorneNoBaseActivity {
 
     private class RequestListener extends ErrorLoadListener<LocationsResponse> {
 
-        public RequestListener(Activity fragmentActivity) {
-            super(fragmentActivity);
+        public RequestListener(Activity activity) {
+            super(activity);
         }
 
         @Override

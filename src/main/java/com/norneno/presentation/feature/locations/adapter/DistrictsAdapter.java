@@ -22,8 +22,8 @@ public class DistrictsAdapter extends RecyclerListAdapter<District, DistrictsAda
      */
     private Optional<DistrictsFragment.Listener> listenerOptional = Optional.empty();
 
-    public DistrictsAdapter(List<District> cities, DistrictsFragment.Listener listener) {
-        super(cities);
+    public DistrictsAdapter(List<District> districts, DistrictsFragment.Listener listener) {
+        super(districts);
         this.listenerOptional = Optional.ofNullable(listener);
     }
 
