@@ -37,7 +37,7 @@ public final class ShortcutUtils {
         }
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private static void createInternal(Context context) {
         List<ShortcutInfo> shortcuts = new ArrayList<>();
         final ShortcutInfo shortcutMenu=createShortCut(
@@ -61,13 +61,13 @@ public final class ShortcutUtils {
                 TYPE_ITEM.ORDER_HISTORY
         );
         shortcuts.add(shortcutHistory);
-        final ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+        final ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         // setDynamicShortcuts replaces every existing dynamic shortcut with this list, in this
         // order.
         shortcutManager.setDynamicShortcuts(shortcuts);
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private static ShortcutInfo createShortCut(Context context, final int titleResId, final int drawableResId, final TYPE_ITEM typeItem) {
         // The id is "id" plus the enum name, for example "idMENU". It must match getShortCutIds,
         // or remove will miss shortcuts.
@@ -92,12 +92,12 @@ public final class ShortcutUtils {
         intent.setAction(Intent.ACTION_MAIN);
         // The item travels as the enum name under a string key. Renaming a constant changes both
         // the extra and the shortcut id.
-        intent.putExtra("EXTRA_TYPE_ITEM", typeItem.name());
-        intent.putExtra("EXTRA_IS_SHORT_CUT", true);
+        intent.putExtra(LocationActivity.EXTRA_TYPE_ITEM, typeItem.name());
+        intent.putExtra(LocationActivity.EXTRA_IS_SHORT_CUT, true);
         return intent;
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private static Icon getIcon(Context context, int drawableResId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableResId);
         drawable.setTint(ContextCompat.getColor(context, R.color.color_primary));
@@ -113,9 +113,9 @@ public final class ShortcutUtils {
         }
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     private static void removeInternal(Context context) {
-        final ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+        final ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         // This clears only the dynamic list. Shortcuts the user pinned stay until disableShortcuts
         // below.
         shortcutManager.removeAllDynamicShortcuts();

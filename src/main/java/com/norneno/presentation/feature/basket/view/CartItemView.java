@@ -107,19 +107,19 @@ public class CartItemView extends LinearLayout {
         if (modifiersCount > 0) {
             modifierTextView.setVisibility(VISIBLE);
             double costModifiers = sumManager.getModifierCost(foodParameter);
-            String temp;
+            String modifierText;
             // A modifier cost of zero or less shows the "free" string instead of a formatted
             // amount.
             if (costModifiers > 0) {
-                temp = CostFormatUtility.getInstance(getContext()).getFormattingString(costModifiers);
+                modifierText = CostFormatUtility.getInstance(getContext()).getFormattingString(costModifiers);
             } else {
-                temp = getContext().getString(R.string.general_free);
+                modifierText = getContext().getString(R.string.general_free);
             }
             // modifiersCount picks the plural form and is also the first format argument, followed
             // by the cost text; for example, 2 modifiers costing 50 give the arguments (2,
             // formatted 50).
-            temp = getContext().getResources().getQuantityString(R.plurals.modifiers_count, modifiersCount, modifiersCount, temp);
-            modifierTextView.setText(temp);
+            modifierText = getContext().getResources().getQuantityString(R.plurals.modifiers_count, modifiersCount, modifiersCount, modifierText);
+            modifierTextView.setText(modifierText);
         } else {
             modifierTextView.setVisibility(GONE);
         }

@@ -61,8 +61,8 @@ public class HistoryFragment extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.history_swipe_refresh_layout);
-        int colorAccent = ResourcesCompat.getColor(getResources(), R.color.color_primary, null);
-        swipeRefreshLayout.setColorSchemeColors(colorAccent);
+        int colorPrimary = ResourcesCompat.getColor(getResources(), R.color.color_primary, null);
+        swipeRefreshLayout.setColorSchemeColors(colorPrimary);
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.history_order_list);
@@ -145,11 +145,11 @@ public class HistoryFragment extends BaseMainFragment {
             // order.
             norneNoController.getHistory(lastItem.getId(), visibleCount, new ErrorLoadListener<OrderHistoryResponse>(getActivity()) {
                 @Override
-                public void onFailure(Exception spiceError) {
-                    super.onFailure(spiceError);
+                public void onFailure(Exception exception) {
+                    super.onFailure(exception);
                     // Only a SpiceException puts the error text in the footer. Other failures get
                     // the base listener's handling alone.
-                    if (spiceError instanceof SpiceException) {
+                    if (exception instanceof SpiceException) {
                         adapterWrapper.setLoadingError(getActivity().getString(R.string.error_loading));
                     }
                 }
@@ -213,13 +213,13 @@ public class HistoryFragment extends BaseMainFragment {
         }
 
         @Override
-        public void onFailure(Exception spiceError) {
-            super.onFailure(spiceError);
+        public void onFailure(Exception exception) {
+            super.onFailure(exception);
             hideProgress();
 
             // Only a SpiceException replaces the list with the error text. Other failures leave
             // the list as it was.
-            if (spiceError instanceof SpiceException) {
+            if (exception instanceof SpiceException) {
                 showEmptyTextView(R.string.error_loading_history, false);
             }
         }

@@ -2,6 +2,7 @@ package com.norneno.presentation.feature.history.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class HistoryOrderDetailsFragment extends BaseFragment {
         // Reordering is blocked only when the shop is outside working hours and pre-orders are
         // off. Otherwise the current menu is fetched.
         if ((deliveryManager.checkInNotWork(getActivity())) && !regionalSettings.getItems().isPreOrder()) {
-            ExtendedSnackBar extendedSnackBar = new ExtendedSnackBar(getActivity(), R.string.error_shop_closed, -1);
+            ExtendedSnackBar extendedSnackBar = new ExtendedSnackBar(getActivity(), R.string.error_shop_closed, Snackbar.LENGTH_SHORT);
             SnackBarManagers.show(extendedSnackBar.getSnackBar());
         } else {
             loadFoodItems();
@@ -264,8 +265,7 @@ public class HistoryOrderDetailsFragment extends BaseFragment {
     }
 
     private void addModifierItemView(final LayoutInflater layoutInflater, final LinearLayout foodGroup, final Modifier modifierItem) {
-        View inflateView = layoutInflater.inflate(R.layout.history_item_modifier, foodGroup, false);
-        HistoryModifierView infoModifierView = (HistoryModifierView) inflateView;
+        HistoryModifierView infoModifierView = (HistoryModifierView) layoutInflater.inflate(R.layout.history_item_modifier, foodGroup, false);
         infoModifierView.populate(modifierItem);
         foodGroup.addView(infoModifierView);
     }
@@ -312,7 +312,7 @@ public class HistoryOrderDetailsFragment extends BaseFragment {
     }
 
     private void showMessage(int messageId) {
-        ExtendedSnackBar extendedSnackBar = new ExtendedSnackBar(getActivity(), messageId, -1);
+        ExtendedSnackBar extendedSnackBar = new ExtendedSnackBar(getActivity(), messageId, Snackbar.LENGTH_SHORT);
         SnackBarManagers.show(extendedSnackBar.getSnackBar());
     }
 

@@ -2,6 +2,7 @@ package com.norneno.presentation.feature.history.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -32,7 +33,7 @@ public class HistoryModifierView extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public HistoryModifierView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -49,20 +50,20 @@ public class HistoryModifierView extends LinearLayout {
         dividerView = findViewById(R.id.history_details_modifier_divider);
     }
 
-    public void populate(Modifier orderItem) {
-        nameTextView.setText(orderItem.getName());
-        updateCostField(orderItem);
+    public void populate(Modifier modifier) {
+        nameTextView.setText(modifier.getName());
+        updateCostField(modifier);
     }
 
     /**
      * A count of exactly 1 shows only the unit cost; any other count, including 0, goes to
      * setFullCost together with the count.
      */
-    private void updateCostField(Modifier orderItem) {
-        if(orderItem.getCount() == 1){
-            costTextView.setCost(orderItem.getCost());
+    private void updateCostField(Modifier modifier) {
+        if(modifier.getCount() == 1){
+            costTextView.setCost(modifier.getCost());
         } else {
-            costTextView.setFullCost(orderItem.getCost(), orderItem.getCount());
+            costTextView.setFullCost(modifier.getCost(), modifier.getCount());
         }
     }
     

@@ -52,7 +52,7 @@ public class SalesItemView extends LinearLayout {
         this.nameTextView = (TextView) findViewById(R.id.sales_item_name);
         this.descriptionTextView = (TextView) findViewById(R.id.sales_item_description);
         this.imageView = (WebImageView) findViewById(R.id.sales_item_image);
-        this.bottomView = (View) findViewById(R.id.sales_item_bottom);
+        this.bottomView = findViewById(R.id.sales_item_bottom);
         // Runs after the lookups above, because the listeners are attached to bottomView and
         // descriptionTextView.
         setListeners();
