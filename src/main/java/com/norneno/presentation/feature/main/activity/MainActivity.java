@@ -278,8 +278,8 @@ public class MainActivity extends NorneNoBaseActivity {
             MapperCartItemInFood mapperCartItemInFood = new MapperCartItemInFood();
             mapperCartItemInFood.savingFoods(answer.getItems(), basket.getItems());
 
-            ReformatFoodsInCategoriesManager parserFoodnInCategories = new ReformatFoodsInCategoriesManager();
-            MenuFood menuFood = parserFoodnInCategories.run(answer.getItems(), answer.getCategories());
+            ReformatFoodsInCategoriesManager reformatFoodsInCategoriesManager = new ReformatFoodsInCategoriesManager();
+            MenuFood menuFood = reformatFoodsInCategoriesManager.run(answer.getItems(), answer.getCategories());
 
             LeftMenuManager leftMenuManager = new LeftMenuManager(this, regionalSettings.getInfo());
             final List<LeftMenuItem> leftMenuItems = leftMenuManager.getItems();
@@ -466,9 +466,9 @@ public class MainActivity extends NorneNoBaseActivity {
         }
         basketFragment.setListener(new BasketFragment.Listener() {
             @Override
-            public void onGoToPersonalInfo(boolean isPickupHippen) {
+            public void onGoToPersonalInfo(boolean isPickupModeActive) {
                 // A RESULT_OK from this screen switches to order history in onActivityResult.
-                PersonalInfoActivity.startActivityForResult(MainActivity.this, REQUEST_CODE_PERSONAL_INFO, isPickupHippen);
+                PersonalInfoActivity.startActivityForResult(MainActivity.this, REQUEST_CODE_PERSONAL_INFO, isPickupModeActive);
             }
 
             @Override

@@ -36,7 +36,7 @@ public class LeftMenuAdapter extends RecyclerListAdapter<LeftMenuItem, LeftMenuA
     }
 
     @Override
-    protected void onBindCustomViewHolder(final LeftMenuItemViewHolder leftMenuItemViewHolder, final int i) {
+    protected void onBindCustomViewHolder(final LeftMenuItemViewHolder leftMenuItemViewHolder, final int position) {
 
     }
 

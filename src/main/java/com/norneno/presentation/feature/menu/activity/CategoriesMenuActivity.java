@@ -36,11 +36,10 @@ public class CategoriesMenuActivity extends NorneNoBaseActivity {
     }
 
     private void addCategoriesMenu(final CategoryFood category) {
-        final String tag = CategoriesMenuFragment.TAG;
         // After recreation the fragment manager may already hold the fragment under this tag, so
         // it is reused instead of a second one being added. The parent category is set only on a
         // fragment created here; the listener on a reused one too.
-        CategoriesMenuFragment fragment = (CategoriesMenuFragment) getFragmentManager().findFragmentByTag(tag);
+        CategoriesMenuFragment fragment = (CategoriesMenuFragment) getFragmentManager().findFragmentByTag(CategoriesMenuFragment.TAG);
         if (fragment == null) {
             fragment = CategoriesMenuFragment.getInstance();
             fragment.setParentCategory(category);

@@ -21,8 +21,8 @@ public class ParentCategoriesMenuAdapter extends RecyclerListAdapter<CategoryFoo
      */
     private Optional<ParentCategoriesMenuFragment.ListenerCategory> listenerOptional = Optional.empty();
 
-    public ParentCategoriesMenuAdapter(List<CategoryFood> foods, ParentCategoriesMenuFragment.ListenerCategory listenerCategory) {
-        super(foods);
+    public ParentCategoriesMenuAdapter(List<CategoryFood> categories, ParentCategoriesMenuFragment.ListenerCategory listenerCategory) {
+        super(categories);
         // The constructor always replaces the empty default, and ofNullable accepts a null
         // listener.
         this.listenerOptional = Optional.ofNullable(listenerCategory);

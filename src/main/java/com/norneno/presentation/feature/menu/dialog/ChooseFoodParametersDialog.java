@@ -19,10 +19,10 @@ public class ChooseFoodParametersDialog {
     public ChooseFoodParametersDialog(Context context, List<FoodParameter> foodParameters) {
         // The labels keep the list order, so the index passed to onSelected is a position in
         // foodParameters. An empty list gives a dialog with no items.
-        String[] array  = Stream.of(foodParameters).map(FoodParameter::getDescription).toList().toArray(new String[0]);
+        String[] descriptions = Stream.of(foodParameters).map(FoodParameter::getDescription).toList().toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogStyle);
         // The listener is read at click time, so setting it after construction still takes effect.
-        builder.setItems(array, (dialogInterface, which) -> listenerOptional.ifPresent(listener -> listener.onSelected(which)));
+        builder.setItems(descriptions, (dialogInterface, which) -> listenerOptional.ifPresent(listener -> listener.onSelected(which)));
         // builder.show() creates and displays the dialog, so it is already visible once the
         // constructor returns.
         dialog = builder.show();

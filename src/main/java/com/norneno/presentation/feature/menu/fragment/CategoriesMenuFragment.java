@@ -141,7 +141,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment {
         fab.setVisibility(View.VISIBLE);
         Drawable icon = PrimaryUtils.getTextPrimaryButton(getActivity(), R.drawable.side_cart);
         fab.setImageDrawable(icon);
-        fab.setOnClickListener(view1 -> {
+        fab.setOnClickListener(v -> {
             if (isSubFragment)  BasketEvents.goToBasketFromSubMenu(getActivity());
             else BasketEvents.goToBasketFromMainMenu(getActivity());
             listenerOptional.ifPresent(Listener::onGoToBasket);

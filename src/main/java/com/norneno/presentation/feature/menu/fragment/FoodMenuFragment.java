@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -99,7 +100,7 @@ public class FoodMenuFragment extends BaseFragment {
         Drawable icon = PrimaryUtils.getTextPrimaryButton(getActivity(),R.drawable.side_cart);
         fab.setImageDrawable(icon);
         // Finishing with OK tells the calling screen to go on to the basket.
-        fab.setOnClickListener((view1) -> {
+        fab.setOnClickListener(v -> {
             BasketEvents.goToBasketFromSubMenu(getActivity());
             ((NorneNoBaseActivity) getActivity()).finishWithOk();
         });
@@ -227,7 +228,7 @@ public class FoodMenuFragment extends BaseFragment {
 
 
     private void showMessage(int messageRes) {
-        ExtendedSnackBar extendedSnackBar = new ExtendedSnackBar(getActivity(), messageRes, -1);
+        ExtendedSnackBar extendedSnackBar = new ExtendedSnackBar(getActivity(), messageRes, Snackbar.LENGTH_SHORT);
         SnackBarManagers.show(extendedSnackBar.getSnackBar());
     }
 

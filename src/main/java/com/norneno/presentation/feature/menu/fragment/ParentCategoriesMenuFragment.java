@@ -55,7 +55,7 @@ public class ParentCategoriesMenuFragment extends BaseMenuFragment {
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_to_basket);
         Drawable icon = PrimaryUtils.getTextPrimaryButton(getActivity(),R.drawable.side_cart);
         fab.setImageDrawable(icon);
-        fab.setOnClickListener((view1) -> {
+        fab.setOnClickListener(v -> {
             BasketEvents.goToBasketFromMainMenu(getActivity());
             listenerOptional.ifPresent(Listener::onGoToBasket);
         });

@@ -2,6 +2,7 @@ package com.norneno.presentation.feature.menu.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Build;
@@ -178,7 +179,7 @@ public class FoodItemView extends LinearLayout {
             inBasketButton.setVisibility(VISIBLE);
         } else {
             weightTextView.setOnClickListener(null);
-            weightTextView.setBackgroundColor(0);
+            weightTextView.setBackgroundColor(Color.TRANSPARENT);
             weightTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // The left padding is 0 here because the plain style has no dropdown background to
             // inset from.
@@ -221,17 +222,16 @@ public class FoodItemView extends LinearLayout {
             if (count == 0 || child.getChosenParameter().getCount() == 0) {
                 setModifierText(getContext().getString(R.string.menu_modifiers));
             } else {
-                String format = String.format(getContext().getString(R.string.menu_modifiers_count), count);
-                setModifierText(format);
+                setModifierText(String.format(getContext().getString(R.string.menu_modifiers_count), count));
             }
         }
     }
 
     private void setModifierText(String text) {
-        // Html.fromHtml(String, int) exists only from API 24. Flag 0 is the legacy mode, which
-        // matches the older single-argument call.
+        // Html.fromHtml(String, int) exists only from API 24. FROM_HTML_MODE_LEGACY matches
+        // the older single-argument call.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            modifiersTextView.setText(Html.fromHtml(text, 0));
+            modifiersTextView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
         } else {
             //noinspection deprecation
             modifiersTextView.setText(Html.fromHtml(text));

@@ -51,8 +51,8 @@ public class NotificationFragment extends BaseMainFragment {
         super.onViewCreated(view, savedInstanceState);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_notification);
-        final int colorId = ResourcesCompat.getColor(getResources(), R.color.color_primary, null);
-        refreshLayout.setColorSchemeColors(colorId);
+        final int colorPrimary = ResourcesCompat.getColor(getResources(), R.color.color_primary, null);
+        refreshLayout.setColorSchemeColors(colorPrimary);
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -81,7 +81,7 @@ public class NotificationFragment extends BaseMainFragment {
         adapterWrapper = new EndlessAdapterWrapper<>(adapter, notificationRecyclerView, new LoadingStatusHolder(loadingView));
         // The wrapper passes the last loaded item. A null item means there is nothing to page
         // from, so the list is marked fully loaded.
-        adapterWrapper.setOnLoadMoreListener(notification -> loadMoreItems((Notification) notification));
+        adapterWrapper.setOnLoadMoreListener(notification -> loadMoreItems(notification));
         notificationRecyclerView.setAdapter(adapterWrapper);
 
         emptyView = view.findViewById(R.id.empty_view_notification);
@@ -141,7 +141,7 @@ public class NotificationFragment extends BaseMainFragment {
     /**
      * Hides the list and shows a message. The image is shown only when isEmptyImage is true.
      */
-    private void showEmptyViewFeedBack(final int textRes, final boolean isEmptyImage) {
+    private void showEmptyView(final int textRes, final boolean isEmptyImage) {
         notificationRecyclerView.setVisibility(View.GONE);
         emptyText.setText(textRes);
         emptyImage.setVisibility(isEmptyImage ? View.VISIBLE : View.GONE);
@@ -192,7 +192,7 @@ public class NotificationFragment extends BaseMainFragment {
                 // The refresh layout stays hidden until a later first-page load returns items.
                 // Until then, pull-to-refresh is not available.
                 refreshLayout.setVisibility(View.GONE);
-                showEmptyViewFeedBack(R.string.error_loading_notifications, false);
+                showEmptyView(R.string.error_loading_notifications, false);
             }
         }
 
@@ -206,7 +206,7 @@ public class NotificationFragment extends BaseMainFragment {
                 adapterWrapper.addFirstItems(notificationResponse.getNotifications());
             } else {
                 refreshLayout.setVisibility(View.GONE);
-                showEmptyViewFeedBack(R.string.notification_empty, true);
+                showEmptyView(R.string.notification_empty, true);
             }
         }
     }
