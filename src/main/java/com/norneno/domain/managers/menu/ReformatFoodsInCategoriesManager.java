@@ -145,12 +145,12 @@ public class ReformatFoodsInCategoriesManager {
                 if (categoryFood.getFoods() == null || categoryFood.getFoods().isEmpty()) {
                     iterator.remove();
                 } else {
-                    List<CategoryFood> temp = childCategories.get(categoryFood.getParentId());
-                    if (temp == null) {
-                        temp = new ArrayList<>();
+                    List<CategoryFood> siblings = childCategories.get(categoryFood.getParentId());
+                    if (siblings == null) {
+                        siblings = new ArrayList<>();
                     }
-                    temp.add(categoryFood);
-                    childCategories.put(categoryFood.getParentId(), temp);
+                    siblings.add(categoryFood);
+                    childCategories.put(categoryFood.getParentId(), siblings);
                 }
             }
         }

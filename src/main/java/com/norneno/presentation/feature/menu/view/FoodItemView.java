@@ -230,7 +230,7 @@ public class FoodItemView extends LinearLayout {
     private void setModifierText(String text) {
         // Html.fromHtml(String, int) exists only from API 24. FROM_HTML_MODE_LEGACY matches
         // the older single-argument call.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             modifiersTextView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
         } else {
             //noinspection deprecation
